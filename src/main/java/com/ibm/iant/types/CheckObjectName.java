@@ -1,0 +1,5 @@
+package com.ibm.iant.types;
+
+public class CheckObjectName extends Objects {
+
+}

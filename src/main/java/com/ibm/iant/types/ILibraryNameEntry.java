@@ -1,0 +1,25 @@
+package com.ibm.iant.types;
+
+import org.apache.tools.ant.BuildException;
+
+/**
+ * Class to associate the library name properties.
+ */
+
+public class ILibraryNameEntry extends INameEntry {
+
+	/**
+	 * Defined to store the library name and check for the valid length.
+	 * 
+	 * @param name
+	 *            name to initialize
+	 */
+	public void setName(String name) {
+		if (name.length() > 10) {
+			log("Library name cannot be more than 10 " + "characters.", 0);
+			throw new BuildException("Library name cannot be more than 10 "
+					+ "characters.");
+		}
+		super.setName(name);
+	}
+}

@@ -1,0 +1,6 @@
+package com.ibm.iant.types.build;
+
+import com.ibm.iant.types.Pattern;
+
+public class IBMIInclude extends Pattern {
+}
