@@ -95,7 +95,6 @@ public class IterateTask extends Task
             // loop through the resource set
             while( iter.hasNext()) 
             {      
-                this.callTarget.init();
             	if( this.resourceSet instanceof com.ibm.iant.types.IMemberSet)
             	{
 	                com.ibm.etools.iseries.comm.interfaces.ISeriesHostMemberBasic hostObj = (com.ibm.etools.iseries.comm.interfaces.ISeriesHostMemberBasic)iter.next();
