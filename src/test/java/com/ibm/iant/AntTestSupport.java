@@ -1,0 +1,119 @@
+package com.ibm.iant;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Writer;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import org.apache.tools.ant.BuildEvent;
+import org.apache.tools.ant.DefaultLogger;
+import org.apache.tools.ant.Project;
+import org.apache.tools.ant.ProjectHelper;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Runs build files in Ant against a stand-in system laid out in a temporary
+ * folder: the system MYI, declared as the AS400Type "myi" and the property
+ * default.system.id.
+ */
+public abstract class AntTestSupport {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** The folder of the stand-in system MYI */
+	protected File system;
+
+	/** The project of the last run */
+	protected Project project;
+
+	/** The messages of the last run, one per line */
+	protected final StringBuilder log = new StringBuilder();
+
+	@Before
+	public void setUpSystem() throws IOException {
+		File root = tmp.newFolder("systems");
+		System.setProperty("ibmi.stub.root", root.getPath());
+		system = new File(root, "MYI");
+		new File(system, "QSYS.LIB").mkdirs();
+	}
+
+	/**
+	 * Lays out a library, object or member under QSYS.LIB, such as
+	 * "SRC.LIB/QRPGLESRC.FILE/HELLO.MBR", with its attributes ("type=RPGLE")
+	 * and its date, in seconds before now.
+	 */
+	protected File put(String path, int secondsAgo, String... attributes) throws IOException {
+		File file = new File(system, "QSYS.LIB/" + path);
+		file.getParentFile().mkdirs();
+		if (path.endsWith(".LIB") || path.endsWith(".FILE")) {
+			file.mkdir();
+		} else if (!file.exists()) {
+			file.createNewFile();
+		}
+		if (attributes.length > 0) {
+			File attributeFile = new File(file.getParentFile(), ".attributes");
+			Properties p = new Properties();
+			if (attributeFile.exists()) {
+				p.load(Files.newBufferedReader(attributeFile.toPath()));
+			}
+			for (String attribute : attributes) {
+				String[] keyValue = attribute.split("=", 2);
+				p.setProperty(file.getName() + "." + keyValue[0], keyValue[1]);
+			}
+			try (Writer w = new FileWriter(attributeFile)) {
+				p.store(w, null);
+			}
+		}
+		file.setLastModified(System.currentTimeMillis() - secondsAgo * 1000L);
+		return file;
+	}
+
+	/** A file or folder under QSYS.LIB of the system */
+	protected File qsys(String path) {
+		return new File(system, "QSYS.LIB/" + path);
+	}
+
+	/**
+	 * Runs the target "main" of a build file made of the given elements,
+	 * after the declaration of the system.
+	 */
+	protected void run(String elements) throws IOException {
+		File buildFile = tmp.newFile();
+		try (Writer w = new FileWriter(buildFile)) {
+			w.write("<project name=\"test\" default=\"main\" xmlns:i=\"antlib:com.ibm.iant\">\n"
+					+ "<i:as400type id=\"myi\" systemname=\"MYI\" userid=\"TESTER\" userpassword=\"SECRET\"/>\n"
+					+ "<property name=\"default.system.id\" value=\"myi\"/>\n" + elements + "\n</project>\n");
+		}
+		project = new Project();
+		DefaultLogger logger = new DefaultLogger() {
+			@Override
+			public void messageLogged(BuildEvent event) {
+				if (event.getPriority() <= Project.MSG_VERBOSE) {
+					log.append(event.getMessage()).append('\n');
+				}
+			}
+		};
+		project.addBuildListener(logger);
+		project.init();
+		ProjectHelper.configureProject(project, buildFile);
+		project.executeTarget("main");
+	}
+
+	/** The job logs of the system, one line per command */
+	protected String jobLog() throws IOException {
+		StringBuilder all = new StringBuilder();
+		File[] logs = new File(system, "JOBLOG").listFiles();
+		if (logs != null) {
+			java.util.Arrays.sort(logs);
+			for (File f : logs) {
+				all.append(Files.readString(f.toPath()));
+			}
+		}
+		return all.toString();
+	}
+}
