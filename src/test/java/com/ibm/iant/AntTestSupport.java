@@ -5,9 +5,12 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import org.apache.tools.ant.BuildEvent;
+import org.apache.tools.ant.BuildListener;
 import org.apache.tools.ant.DefaultLogger;
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.ProjectHelper;
@@ -30,6 +33,9 @@ public abstract class AntTestSupport {
 
 	/** The project of the last run */
 	protected Project project;
+
+	/** Listeners added to the project of each run, as "ant -listener" does */
+	protected final List<BuildListener> listeners = new ArrayList<BuildListener>();
 
 	/** The messages of the last run, one per line */
 	protected final StringBuilder log = new StringBuilder();
@@ -99,6 +105,7 @@ public abstract class AntTestSupport {
 			}
 		};
 		project.addBuildListener(logger);
+		listeners.forEach(project::addBuildListener);
 		project.init();
 		ProjectHelper.configureProject(project, buildFile);
 		project.executeTarget("main");
