@@ -388,6 +388,7 @@ public class IBMIBuildTask extends AbstractIBMiCommandTask {
             	
             	// pass the system reference to the iBuild task
             	bMIGenericBuildTask.setSystemref(_systemref);
+            	bMIGenericBuildTask.setBuildSpecTargetName(getBuildSpecTargetName());
             	
             	// execute the iBuild task
             	bMIGenericBuildTask.perform();

@@ -402,6 +402,7 @@ public class IBMIBuildTask2 extends AbstractIBMiCommandTask {
 
                 // set _systemref by setSystemref method
                 bMIGenericBuildTask.setSystemref(_systemref);
+                bMIGenericBuildTask.setBuildSpecTargetName(getBuildSpecTargetName());
 
                 // Perfrom this command set
                 bMIGenericBuildTask.perform();
