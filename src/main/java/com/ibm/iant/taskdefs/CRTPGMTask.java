@@ -95,7 +95,7 @@ public class CRTPGMTask extends AbstractIBMiCommandTask {
       }
       modulesList.deleteCharAt(modulesList.length() - 1);
 
-      if (numberOfModules > 1 && _entmodParm==null) {
+      if (numberOfModules > 1 && _entmodParm.isEmpty()) {
         log("An ENTMOD argument must be specified when more than one module is specified for the MODULE parameter.", Project.MSG_ERR); 
         throw new BuildException("An ENTMOD argument must be specified when more than one module is specified for the MODULE parameter."); 
       }
