@@ -62,6 +62,8 @@ public class IAvailableTask extends com.ibm.iant.taskdefs.AbstractIBMiCommandTas
 
 	public boolean eval() throws BuildException {
 		AS400 as400 = this.getAS400();
+		if (this.type == null)
+			this.type = "*ALL";
 		if (type.equalsIgnoreCase(LIB_TYPE)) {
 			return evalLib(as400);
 		}else if (type.equalsIgnoreCase(MBR_TYPE)) {
