@@ -107,6 +107,7 @@ public abstract class AntTestSupport {
 		project.addBuildListener(logger);
 		listeners.forEach(project::addBuildListener);
 		project.init();
+		project.setUserProperty("ant.file", buildFile.getAbsolutePath());
 		ProjectHelper.configureProject(project, buildFile);
 		project.executeTarget("main");
 	}

@@ -31,7 +31,7 @@ public class IterateTaskTest extends AntTestSupport {
 
 	/** Runs main, with a target per echo that appends the echo to the file out */
 	private String run(String main, String... echoes) throws Exception {
-		StringBuilder targets = new StringBuilder("<property name='ant.file' value='${ant.file.test}'/>");
+		StringBuilder targets = new StringBuilder();
 		for (int i = 0; i < echoes.length; i++) {
 			targets.append("<target name='t" + i + "'><echo file='" + out + "' append='true' message='" + echoes[i]
 					+ "&#10;'/></target>");

@@ -32,12 +32,11 @@ public class ResourceSetsTest extends AntTestSupport {
 	}
 
 	/** As "ant" sets it: antcall reads its build file from it */
-	static final String ANT_FILE = "<property name='ant.file' value='${ant.file.test}'/>";
 
 	/** Runs i:iterate over the set; returns what the called target echoed of each item */
 	private String iterate(String set, String echo) throws Exception {
 		File out = File.createTempFile("out", ".txt", tmp.getRoot());
-		run(ANT_FILE + "<target name='main'><i:iterate>" + set + "<antcall target='each'/></i:iterate></target>"
+		run("<target name='main'><i:iterate>" + set + "<antcall target='each'/></i:iterate></target>"
 				+ "<target name='each'><echo file='" + out + "' append='true' message='" + echo + " '/></target>");
 		return Files.readString(out.toPath());
 	}
