@@ -117,6 +117,10 @@ public class ZipPDFSpoolTask extends AbstractIBMiCommandTask{
 				deleteDir(spoolFileDir);
 			}
 		 }
+		 catch (BuildException e)
+		 {
+			 throw e;
+		 }
 		 catch (Exception e)
 		 {
 			StringWriter sw = new StringWriter();

@@ -1,0 +1,78 @@
+package com.ibm.iant.taskdefs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.ibm.iant.AntTestSupport;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import org.apache.tools.ant.BuildException;
+import org.junit.Test;
+
+public class SpoolAndEventFileTasksTest extends AntTestSupport {
+
+	private void main(String elements) throws Exception {
+		run("<target name=\"main\">" + elements + "</target>");
+	}
+
+	@Test
+	public void generatesSpoolDirectoryAndRoutesPrintedOutputThere() throws Exception {
+		new File(system, "spool").mkdir();
+		main("<i:generatepdfspool property=\"spool\" value=\"/spool\"/>");
+		String spool = project.getProperty("spool");
+		assertTrue(spool, spool.matches("/spool/SPOOL_LOCATION\\d{6}") && new File(system, spool).isDirectory());
+		assertTrue(jobLog(), jobLog().contains("OVRPRTF FILE(QSYSPRT) DEVTYPE(*AFPDS) TOSTMF('" + spool + "') WSCST(*PDF) OVRSCOPE(*JOB)"));
+	}
+
+	@Test
+	public void zipsSpoolDirectoryBesideItAndDeletesIt() throws Exception {
+		File dir = new File(system, "spool/SPOOL_LOCATION000001");
+		dir.mkdirs();
+		Files.writeString(new File(dir, "QSYSPRT.pdf").toPath(), "%PDF");
+		main("<property name=\"spool\" value=\"/spool/SPOOL_LOCATION000001\"/><i:zippdfspool property=\"spool\" deletespooldir=\"true\"/>");
+		try (ZipFile zip = new ZipFile(new File(system, "spool/SPOOL_LOCATION000001.zip"))) {
+			ZipEntry entry = zip.getEntry("QSYSPRT.pdf");
+			assertEquals(1, zip.size());
+			assertEquals("%PDF", new String(zip.getInputStream(entry).readAllBytes()));
+		}
+		assertFalse(dir.exists());
+	}
+
+	@Test
+	public void copiesEventFileOfLibraryToStreamFile() throws Exception {
+		new File(system, "home").mkdir();
+		main("<i:AggregateEventFileTask library=\"OBJ\" property=\"evf\"/>");
+		String evf = project.getProperty("evf");
+		assertTrue(evf, evf.matches("/home/tmp/EVENTFILE_LOCATION\\d{6}/EVFEVENT.evf") && new File(system, evf).getParentFile().isDirectory());
+		assertTrue(jobLog(), jobLog().contains("CPYF FROMFILE(OBJ/EVFEVENT) TOFILE(QTEMP/EVFEVENT) FROMMBR(*ALL) MBROPT( *ADD) CRTFILE(*YES)"
+				+ " FMTOPT(*MAP)\nCOPY OBJ('/QSYS.LIB/QTEMP.LIB/EVFEVENT.FILE/EVFEVENT.MBR') TOOBJ('" + evf + "') DTAFMT(*TEXT) REPLACE(*YES)"));
+	}
+
+	@Test
+	public void failsOnMissingAttributesAndBadSpoolDirectories() throws Exception {
+		new File(system, "afile").createNewFile();
+		String[][] cases = { { "<i:generatepdfspool/>", "property attribute is required." },
+				{ "<i:zippdfspool/>", "property attribute is required." },
+				{ "<i:AggregateEventFileTask library=\"OBJ\"/>", "property attribute is required." },
+				{ "<i:AggregateEventFileTask property=\"p\"/>", "library attribute is required." },
+				{ "<i:zippdfspool property=\"p\"/>", "property value is not set." },
+				{ "<i:generatepdfspool property=\"p\" value=\"/afile\"/>", "specified spool file directory value is actually a file" },
+				{ "<property name=\"p\" value=\"/nodir\"/><i:zippdfspool property=\"p\"/>", "the specified spool file directory does not exist" } };
+		for (String[] c : cases) {
+			try {
+				main(c[0]);
+				fail(c[0]);
+			} catch (BuildException e) {
+				assertTrue(c[0] + log, log.indexOf(c[1]) >= 0);
+			}
+		}
+		assertFalse(jobLog(), jobLog().contains("OVRPRTF"));
+		assertFalse(new File(system, "nodir.zip").exists());
+	}
+}
