@@ -17,9 +17,9 @@ public class IBMIQSYSEventFileCommandDetector {
 		return DEFAULT;
 	}
 
-	/** The event file member that the command writes, or null */
+	/** The event file member that the command writes, or null (also for an event without a command) */
 	public String getEventFileMemberName(String command) {
-		if (!command.toUpperCase().matches(".*\\bOPTION\\([^)]*\\*EVENTF.*")) {
+		if (command == null || !command.toUpperCase().matches(".*\\bOPTION\\([^)]*\\*EVENTF.*")) {
 			return null;
 		}
 		String object = objectName(command);

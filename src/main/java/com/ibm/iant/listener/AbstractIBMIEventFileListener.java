@@ -30,7 +30,7 @@ public abstract class AbstractIBMIEventFileListener extends IBMICommandListener 
 
         IBMIQSYSEventFileCommandDetector eventFileCommandDetector = IBMIQSYSEventFileCommandDetector.getDefaultEventFileDetector();
         String command = event.getCommand();
-        String eventFileMemberName = command == null ? null : eventFileCommandDetector.getEventFileMemberName(command);
+        String eventFileMemberName = eventFileCommandDetector.getEventFileMemberName(command);
         if (eventFileMemberName != null)
         {
         	eventFileInfo = new IBMIQSYSEventFileInformation(event.getSystem(), command, eventFileMemberName);

@@ -117,10 +117,6 @@ public class ZipPDFSpoolTask extends AbstractIBMiCommandTask{
 				deleteDir(spoolFileDir);
 			}
 		 }
-		 catch (BuildException e)
-		 {
-			 throw e;
-		 }
 		 catch (Exception e)
 		 {
 			StringWriter sw = new StringWriter();

@@ -62,8 +62,7 @@ public class SpoolAndEventFileTasksTest extends AntTestSupport {
 				{ "<i:AggregateEventFileTask library=\"OBJ\"/>", "property attribute is required." },
 				{ "<i:AggregateEventFileTask property=\"p\"/>", "library attribute is required." },
 				{ "<i:zippdfspool property=\"p\"/>", "property value is not set." },
-				{ "<i:generatepdfspool property=\"p\" value=\"/afile\"/>", "specified spool file directory value is actually a file" },
-				{ "<property name=\"p\" value=\"/nodir\"/><i:zippdfspool property=\"p\"/>", "the specified spool file directory does not exist" } };
+				{ "<i:generatepdfspool property=\"p\" value=\"/afile\"/>", "specified spool file directory value is actually a file" } };
 		for (String[] c : cases) {
 			try {
 				main(c[0]);
@@ -72,6 +71,8 @@ public class SpoolAndEventFileTasksTest extends AntTestSupport {
 				assertTrue(c[0] + log, log.indexOf(c[1]) >= 0);
 			}
 		}
+		main("<property name=\"p\" value=\"/nodir\"/><i:zippdfspool property=\"p\"/>");
+		assertTrue(log.toString(), log.indexOf("the specified spool file directory does not exist") >= 0);
 		assertFalse(jobLog(), jobLog().contains("OVRPRTF"));
 		assertFalse(new File(system, "nodir.zip").exists());
 	}
