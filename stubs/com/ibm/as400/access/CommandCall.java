@@ -86,7 +86,9 @@ public class CommandCall {
 		String name = command.split("[\\s(]", 2)[0].toUpperCase();
 		Map<String, String> parms = parameters(command.substring(name.length()));
 		List<String> userLibl = job.getUserLibraryList();
-		String lib = parms.getOrDefault(name.equals("CHGCURLIB") ? "CURLIB" : "LIB", "").toUpperCase();
+		String[] words = command.split("\\s+");
+		String positional = words.length > 1 && !words[1].contains("(") ? words[1] : "";
+		String lib = parms.getOrDefault(name.equals("CHGCURLIB") ? "CURLIB" : "LIB", positional).toUpperCase();
 		switch (name) {
 		case "ADDLIBLE":
 			if (!QSYSFolder.library(system, lib).isDirectory()) {
