@@ -98,6 +98,7 @@ public class IBMIGenericBuildTask2 extends AbstractIBMiCommandTask {
 		
 		//resolve g-t-level variables
 		resolveTaskLevelVariables(gtVariableSubstitutionMap);
+		variableSubstitutionMap.putAll(gtVariableSubstitutionMap);
 		if (!checkObject)
 		{
 			//only * command set specified, run anyway

@@ -13,7 +13,6 @@ import com.ibm.iant.taskdefs.AbstractIBMiCommandTask;
 import com.ibm.iant.taskdefs.IAntTaskUtils;
 
 import java.io.IOException;
-import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -46,9 +45,7 @@ public class IBMITagTask extends AbstractIBMiCommandTask
 
   	public void setBuildID(String s)
   	{
-  		SecureRandom random = new SecureRandom();
-  		int number = random.nextInt(999999999);
-  		buildID = String.valueOf(number);
+  		buildID = s;
   		if (buildID.length() > 10)
   			buildID = buildID.substring(0,10);
   	}	

@@ -1,0 +1,167 @@
+package com.ibm.iant.taskdefs.build;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.iant.AntTestSupport;
+import com.ibm.iant.IBMIBuildEvent;
+import com.ibm.iant.IBMiBuildOutputBuildStatusEvent;
+import com.ibm.iant.IBMiBuildOutputResolveEvent;
+import com.ibm.iant.listener.IBMICommandListener;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class IBMIBuildTaskTest extends AntTestSupport {
+
+	static final String PROPS = "<property name='ibuild.fixlibl' value='OBJ'/><property name='ibuild.baselibl' value='SRC'/>"
+			+ "<property name='ibuild.sourceLibrary' value='SRC'/><property name='ibuild.targetLibrary' value='OBJ'/>";
+	static final String NO_AUTODEPS = "<property name='ibuild.useautodeps' value='false'/>";
+	static final String RPG = "<process state='*OUTOFDATE'><command commandString='CRTBNDRPG PGM(&amp;OBJLIB/&amp;N) SRCFILE(&amp;L/&amp;F) SRCMBR(&amp;N)'/></process>";
+	static final String ITERATE = "<input id='SRC' type='*ITERATE'><include><members library='&amp;SRCLIB' file='QRPGLESRC' name='*' type='RPGLE'/></include>";
+	static final String PGM = "<output library='&amp;OBJLIB' name='&amp;N' type='*PGM' attribute='RPGLE'/>";
+
+	@Before
+	public void libraries() throws Exception {
+		put("OBJ.LIB", 500);
+		put("SRC.LIB/QRPGLESRC.FILE", 500, "attribute=PF-SRC");
+		put("SRC.LIB/QRPGLESRC.FILE/HELLO.MBR", 100, "type=RPGLE");
+	}
+
+	/** Runs an iBuild of the given inputs and output with the command set "c" made of the processes */
+	void build(String props, String processes, String body) throws Exception {
+		run(PROPS + props + "<i:ibmitasks><i:ibmigenericbuild id='c'>" + processes + "</i:ibmigenericbuild></i:ibmitasks>"
+				+ "<target name='main'><i:ibmibuildsetup curlib='OBJ'/><i:iBuild>" + body
+				+ "<taskrefs><taskref taskId='c'/></taskrefs></i:iBuild></target>");
+	}
+
+	void member(String name, int secondsAgo, String source, String type) throws Exception {
+		File mbr = put("SRC.LIB/QRPGLESRC.FILE/" + name + ".MBR", secondsAgo, "type=" + type);
+		Files.writeString(mbr.toPath(), source);
+		mbr.setLastModified(System.currentTimeMillis() - secondsAgo * 1000L);
+	}
+
+	@Test
+	public void buildsIteratedMemberAndReportsOutput() throws Exception {
+		List<String> events = new ArrayList<String>();
+		listeners.add(new IBMICommandListener() {
+			public void beforeCommandRun(IBMIBuildEvent e) {
+				if (e instanceof IBMiBuildOutputResolveEvent) {
+					IBMiBuildOutputResolveEvent r = (IBMiBuildOutputResolveEvent) e;
+					events.add(r.getDecision() + " " + r.getOutputObjectLib() + "/" + r.getOutputObjectName() + " " + r.getInputs());
+				}
+			}
+
+			public void afterCommandRun(IBMIBuildEvent e) {
+				if (e instanceof IBMiBuildOutputBuildStatusEvent) {
+					IBMiBuildOutputBuildStatusEvent s = (IBMiBuildOutputBuildStatusEvent) e;
+					events.add(s.getBuildStatus() + " " + s.getOutputObjectLib() + "/" + s.getOutputObjectName());
+				}
+			}
+		});
+		build(NO_AUTODEPS, RPG, "<inputs>" + ITERATE + "</input></inputs>" + PGM);
+		assertTrue(jobLog(), jobLog().contains("CRTBNDRPG PGM(OBJ/HELLO) SRCFILE(SRC/QRPGLESRC) SRCMBR(HELLO)\n"));
+		assertTrue(qsys("OBJ.LIB/HELLO.PGM").exists());
+		assertEquals("[NEED_BUILD OBJ/HELLO [SRC/QRPGLESRC(HELLO) RPGLE], BUILD_SUCCESS OBJ/HELLO]", events.toString());
+	}
+
+	@Test
+	public void skipsUpToDateOutputRebuildsOutOfDateAndUsesAbsentProcessForMissing() throws Exception {
+		put("SRC.LIB/QRPGLESRC.FILE/OLD.MBR", 10, "type=RPGLE");
+		put("SRC.LIB/QRPGLESRC.FILE/NEW.MBR", 10, "type=RPGLE");
+		put("OBJ.LIB/HELLO.PGM", 50, "attribute=RPGLE");
+		put("OBJ.LIB/OLD.PGM", 50, "attribute=RPGLE");
+		build(NO_AUTODEPS, RPG + "<process state='*ABSENT'><command commandString='CRTRPGMOD MODULE(&amp;OBJLIB/&amp;N)'/></process>",
+				"<inputs>" + ITERATE + "</input></inputs>" + PGM);
+		String log = jobLog();
+		assertFalse(log, log.contains("(HELLO)"));
+		assertTrue(log, log.contains("CRTBNDRPG PGM(OBJ/OLD) SRCFILE(SRC/QRPGLESRC) SRCMBR(OLD)\n"));
+		assertTrue(log, log.contains("CRTRPGMOD MODULE(OBJ/NEW)\n"));
+		assertFalse(log, log.contains("PGM(OBJ/NEW)"));
+	}
+
+	@Test
+	public void excludeRemovesInput() throws Exception {
+		put("SRC.LIB/QRPGLESRC.FILE/BYE.MBR", 100, "type=RPGLE");
+		build(NO_AUTODEPS, RPG, "<inputs>" + ITERATE
+				+ "<exclude><members library='SRC' file='QRPGLESRC' name='BYE' type='RPGLE'/></exclude></input></inputs>" + PGM);
+		assertTrue(jobLog(), jobLog().contains("SRCMBR(HELLO)"));
+		assertFalse(jobLog(), jobLog().contains("BYE"));
+	}
+
+	@Test
+	public void substitutesAggregateInputAndGlobalVariables() throws Exception {
+		put("OBJ.LIB/A.MODULE", 100, "attribute=RPGLE");
+		put("OBJ.LIB/B.MODULE", 100, "attribute=RPGLE");
+		build(NO_AUTODEPS, "<process><command commandString='CRTPGM PGM(&amp;OBJLIB/APP) MODULE(&amp;MODS) TEXT(&amp;T &amp;NAMES)'/></process>",
+				"<globalvariables><variable name='&amp;T' value='App'/></globalvariables><variables>"
+						+ "<variable name='&amp;MODS' value='M' type='*INPUT' format='*QUALIFIED_NAME'/>"
+						+ "<variable name='&amp;NAMES' value='M' type='*INPUT' format='*NAME'/></variables>"
+						+ "<inputs><input id='M' type='*AGGREGATE'><include><objects library='OBJ' name='*' type='*MODULE' attribute='*'/></include></input></inputs>"
+						+ "<output library='&amp;OBJLIB' name='APP' type='*PGM' attribute='*'/>");
+		assertTrue(jobLog(), jobLog().contains("CRTPGM PGM(OBJ/APP) MODULE(OBJ/A OBJ/B) TEXT(App A B)\n"));
+	}
+
+	@Test
+	public void newerDependencyCausesRebuild() throws Exception {
+		put("OBJ.LIB/HELLO.PGM", 50, "attribute=RPGLE");
+		put("SRC.LIB/QRPGLESRC.FILE/INC.MBR", 10, "type=RPGLEINC");
+		build(NO_AUTODEPS, RPG, "<inputs>" + ITERATE + "</input><input id='D' type='*DEPENDENCY'><include>"
+				+ "<members library='SRC' file='QRPGLESRC' name='INC' type='RPGLEINC'/></include></input></inputs>" + PGM);
+		assertTrue(jobLog(), jobLog().contains("SRCMBR(HELLO)"));
+	}
+
+	@Test
+	public void rebuiltPhysicalFileMakesItsLogicalFileOutOfDate() throws Exception {
+		put("SRC.LIB/QDDSSRC.FILE", 500, "attribute=PF-SRC");
+		put("SRC.LIB/QDDSSRC.FILE/ORDERS.MBR", 100, "type=PF");
+		put("SRC.LIB/QDDSSRC.FILE/ORDERSL.MBR", 100, "type=LF");
+		put("OBJ.LIB/ORDERSL.FILE", 50, "attribute=LF", "basedon=OBJ/ORDERS");
+		String dds = "<inputs><input id='S'><include><members library='SRC' file='QDDSSRC' name='*' type='%s'/></include></input></inputs>"
+				+ "<output library='OBJ' name='&amp;N' type='*FILE' attribute='%1$s'/><taskrefs><taskref taskId='%1$s'/></taskrefs>";
+		run(PROPS + NO_AUTODEPS + "<i:ibmitasks><i:ibmigenericbuild id='PF'><process><command commandString='CRTPF FILE(OBJ/&amp;N)'/></process>"
+				+ "</i:ibmigenericbuild><i:ibmigenericbuild id='LF'><process><command commandString='CRTLF FILE(OBJ/&amp;N)'/></process>"
+				+ "</i:ibmigenericbuild></i:ibmitasks><target name='main'><i:ibmibuildsetup curlib='OBJ'/>"
+				+ "<i:iBuild>" + String.format(dds, "PF") + "</i:iBuild><i:iBuild>" + String.format(dds, "LF") + "</i:iBuild></target>");
+		assertTrue(jobLog(), jobLog().contains("CRTPF FILE(OBJ/ORDERS)\nCALL PGM(QSYS/QDBLDBR)"));
+		assertTrue(jobLog(), jobLog().contains("CRTLF FILE(OBJ/ORDERSL)\n"));
+	}
+
+	/** HELLO copies in INC, which is newer than the program HELLO; gives the sign-in to the team repository */
+	String copyNewerThanOutput() throws Exception {
+		member("HELLO", 100, "     H\n     /COPY QRPGLESRC,INC\n", "RPGLE");
+		member("INC", 10, "     D X S 1\n", "RPGLEINC");
+		put("OBJ.LIB/HELLO.PGM", 50, "attribute=RPGLE");
+		File password = tmp.newFile();
+		Files.writeString(password.toPath(), "secret");
+		return "<property name='userId' value='builder'/><property name='passwordFile' value='" + password
+				+ "'/><property name='repositoryAddress' value='" + tmp.getRoot().toURI() + "'/>";
+	}
+
+	@Test
+	public void newerAutoDependencyFromTeamRepositoryCausesRebuild() throws Exception {
+		build(copyNewerThanOutput(), RPG, "<inputs>" + ITERATE + "</input></inputs>" + PGM);
+		assertTrue(jobLog(), jobLog().contains("SRCMBR(HELLO)"));
+	}
+
+	@Test
+	public void autoDependenciesSkippedWhenSwitchedOff() throws Exception {
+		build(copyNewerThanOutput() + NO_AUTODEPS, RPG, "<inputs>" + ITERATE + "</input></inputs>" + PGM);
+		assertFalse(jobLog(), jobLog().contains("SRCMBR(HELLO)"));
+	}
+
+	@Test
+	public void taskrefToUnknownIdRunsNoCommandSet() throws Exception {
+		run(PROPS + NO_AUTODEPS + "<i:ibmitasks><i:ibmigenericbuild id='c'>" + RPG + "</i:ibmigenericbuild></i:ibmitasks>"
+				+ "<target name='main'><i:iBuild><inputs>" + ITERATE + "</input></inputs>" + PGM
+				+ "<taskrefs><taskref taskId='nope'/></taskrefs></i:iBuild></target>");
+		assertFalse(jobLog(), jobLog().contains("CRTBNDRPG"));
+		assertTrue(log.toString(), log.toString().contains("No command set was found with an ID matching the refid attribute specified in the <taskref> element. refid attribute specified: nope"));
+	}
+}
