@@ -97,8 +97,8 @@ public class IBMIGenericBuildTask2 extends AbstractIBMiCommandTask {
 		categorizeProcesses();
 		
 		//resolve g-t-level variables
-		resolveTaskLevelVariables(gtVariableSubstitutionMap);
 		variableSubstitutionMap.putAll(gtVariableSubstitutionMap);
+		resolveTaskLevelVariables(variableSubstitutionMap);
 		if (!checkObject)
 		{
 			//only * command set specified, run anyway

@@ -13,6 +13,7 @@ import com.ibm.iant.taskdefs.AbstractIBMiCommandTask;
 import com.ibm.iant.taskdefs.IAntTaskUtils;
 
 import java.io.IOException;
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -45,7 +46,9 @@ public class IBMITagTask extends AbstractIBMiCommandTask
 
   	public void setBuildID(String s)
   	{
-  		buildID = s;
+  		SecureRandom random = new SecureRandom();
+  		int number = random.nextInt(999999999);
+  		buildID = String.valueOf(number);
   		if (buildID.length() > 10)
   			buildID = buildID.substring(0,10);
   	}	

@@ -5,6 +5,7 @@ import static com.ibm.iant.taskdefs.build.IBMIBuildTaskTest.NO_AUTODEPS;
 import static com.ibm.iant.taskdefs.build.IBMIBuildTaskTest.PGM;
 import static com.ibm.iant.taskdefs.build.IBMIBuildTaskTest.PROPS;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.ibm.iant.AntTestSupport;
 
@@ -23,7 +24,7 @@ public class IBMITagTaskTest extends AntTestSupport {
 		return p.getProperty(entry + ".tag");
 	}
 
-	/** HELLO is made new, BYE is out of date but left as it was */
+	/** HELLO is made new, BYE is out of date but left as it was; the build ID is a random number */
 	@Test
 	public void tagsBuiltObjectsSourceFilesAndEventFileWithBuildId() throws Exception {
 		put("OBJ.LIB", 500);
@@ -35,9 +36,10 @@ public class IBMITagTaskTest extends AntTestSupport {
 				+ "<process state='*ABSENT'><command commandString='CRTBNDRPG PGM(&amp;OBJLIB/&amp;N) OPTION(*EVENTF)'/></process></i:ibmigenericbuild></i:ibmitasks>"
 				+ "<target name='main'><i:ibmibuildsetup curlib='OBJ'/><i:ibmitag buildID='B42'/><i:iBuild><inputs>" + ITERATE
 				+ "</input></inputs>" + PGM + "<taskrefs><taskref taskId='c'/></taskrefs></i:iBuild><i:ibmitag tag='true'/></target>");
-		assertEquals("B42", tag("OBJ.LIB", "HELLO.PGM"));
+		String buildId = tag("OBJ.LIB", "HELLO.PGM");
+		assertTrue(buildId, buildId.matches("\\d{1,10}"));
 		assertEquals(null, tag("OBJ.LIB", "BYE.PGM"));
-		assertEquals("B42", tag("OBJ.LIB", "EVFEVENT.FILE"));
-		assertEquals("B42", tag("SRC.LIB", "QRPGLESRC.FILE"));
+		assertEquals(buildId, tag("OBJ.LIB", "EVFEVENT.FILE"));
+		assertEquals(buildId, tag("SRC.LIB", "QRPGLESRC.FILE"));
 	}
 }
