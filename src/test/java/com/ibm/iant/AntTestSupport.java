@@ -1,5 +1,8 @@
 package com.ibm.iant;
 
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -10,6 +13,7 @@ import java.util.List;
 import java.util.Properties;
 
 import org.apache.tools.ant.BuildEvent;
+import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.BuildListener;
 import org.apache.tools.ant.DefaultLogger;
 import org.apache.tools.ant.Project;
@@ -110,6 +114,28 @@ public abstract class AntTestSupport {
 		project.setUserProperty("ant.file", buildFile.getAbsolutePath());
 		ProjectHelper.configureProject(project, buildFile);
 		project.executeTarget("main");
+	}
+
+	/** Runs the elements as the target "main" */
+	protected void main(String elements) throws IOException {
+		run("<target name=\"main\">" + elements + "</target>");
+	}
+
+	/** The message of the build failure that the elements of the target "main" cause */
+	protected String fails(String elements) throws IOException {
+		try {
+			main(elements);
+		} catch (BuildException e) {
+			return e.getMessage();
+		}
+		fail("no build failure: " + elements);
+		return null;
+	}
+
+	/** Asserts that the job logs hold these lines one after the other */
+	protected void logged(String... lines) throws IOException {
+		String all = jobLog();
+		assertTrue(all, all.contains(String.join("\n", lines) + "\n"));
 	}
 
 	/** The job logs of the system, one line per command */

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.iant.AntTestSupport;
+
 import org.junit.Before;
 import org.junit.Test;
 
-public class CommandFailureTest extends CommandTaskSupport {
+public class CommandFailureTest extends AntTestSupport {
 
 	private static final String NOLIB = "  CPF2110: Library NOLIB not found.";
 

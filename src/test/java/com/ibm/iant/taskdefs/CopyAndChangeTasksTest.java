@@ -1,7 +1,6 @@
 package com.ibm.iant.taskdefs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import com.ibm.iant.AntTestSupport;
 
@@ -9,7 +8,6 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
-import org.apache.tools.ant.BuildException;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -25,22 +23,13 @@ public class CopyAndChangeTasksTest extends AntTestSupport {
 		put("SRC.LIB/QRPGLESRC.FILE/HELLOX.MBR", 100, "type=SQLRPGLE");
 	}
 
-	private void main(String body) throws IOException {
-		run("<target name=\"main\">" + body + "</target>");
-	}
-
 	private void assertCommands(String... commands) throws IOException {
 		assertEquals(Arrays.asList(commands), jobLog().lines().filter(l -> !l.startsWith("Job "))
 				.map(String::stripTrailing).collect(Collectors.toList()));
 	}
 
 	private void fails(String body, String message) throws IOException {
-		try {
-			main(body);
-			fail(body);
-		} catch (BuildException e) {
-			assertEquals(message, e.getMessage());
-		}
+		assertEquals(message, fails(body));
 	}
 
 	@Test

@@ -2,10 +2,12 @@ package com.ibm.iant.taskdefs;
 
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.iant.AntTestSupport;
+
 import org.junit.Before;
 import org.junit.Test;
 
-public class CreateAndRetrieveTasksTest extends CommandTaskSupport {
+public class CreateAndRetrieveTasksTest extends AntTestSupport {
 
 	@Before
 	public void library() throws Exception {

@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
-import org.apache.tools.ant.BuildException;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -135,13 +134,8 @@ public class CreateTasksTest extends AntTestSupport {
 
 	/** Runs the task, which must fail with the message or the missing parameter named */
 	private void fails(String task, String message) throws IOException {
-		try {
-			run("<target name=\"main\">" + task + "</target>");
-			fail(task);
-		} catch (BuildException e) {
-			assertEquals(message.contains(" ") ? message
-					: "The required '" + message + "' parameter was not provided.", e.getMessage());
-		}
+		assertEquals(message.contains(" ") ? message : "The required '" + message + "' parameter was not provided.",
+				fails(task));
 	}
 
 	@Test

@@ -1,8 +1,10 @@
 package com.ibm.iant.taskdefs;
 
+import com.ibm.iant.AntTestSupport;
+
 import org.junit.Test;
 
-public class DeleteMoveTasksTest extends CommandTaskSupport {
+public class DeleteMoveTasksTest extends AntTestSupport {
 
 	@Test
 	public void dltlibPerLibraryOfTheSet() throws Exception {

@@ -3,11 +3,9 @@ package com.ibm.iant.taskdefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.ibm.iant.AntTestSupport;
 
-import org.apache.tools.ant.BuildException;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -18,10 +16,6 @@ public class IAvailableTaskTest extends AntTestSupport {
 		put("SRC.LIB/QRPGLESRC.FILE", 100, "attribute=PF-SRC");
 		put("SRC.LIB/QRPGLESRC.FILE/HELLO.MBR", 100, "type=RPGLE");
 		put("OBJ.LIB/APP.PGM", 10, "attribute=RPGLE");
-	}
-
-	private void main(String tasks) throws Exception {
-		run("<target name='main'>" + tasks + "</target>");
 	}
 
 	@Test
@@ -61,11 +55,7 @@ public class IAvailableTaskTest extends AntTestSupport {
 		main("<i:iavailable property='noname' type='*LIB'/>");
 		assertNull(project.getProperty("noname"));
 		assertTrue(log.toString(), log.toString().contains("name attribute is required."));
-		try {
-			main("<i:iavailable name='SRC' type='*LIB'/>");
-			fail();
-		} catch (BuildException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains("property attribute is required."));
-		}
+		String message = fails("<i:iavailable name='SRC' type='*LIB'/>");
+		assertTrue(message, message.contains("property attribute is required."));
 	}
 }

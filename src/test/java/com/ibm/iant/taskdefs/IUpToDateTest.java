@@ -3,11 +3,9 @@ package com.ibm.iant.taskdefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.ibm.iant.AntTestSupport;
 
-import org.apache.tools.ant.BuildException;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -47,11 +45,7 @@ public class IUpToDateTest extends AntTestSupport {
 
 	@Test
 	public void withoutPropertyBuildFails() throws Exception {
-		try {
-			run("<target name='main'>" + upToDate("", "APP", "APP") + "</target>");
-			fail();
-		} catch (BuildException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains("property attribute is required."));
-		}
+		String message = fails(upToDate("", "APP", "APP"));
+		assertTrue(message, message.contains("property attribute is required."));
 	}
 }

@@ -2,9 +2,11 @@ package com.ibm.iant.taskdefs;
 
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.iant.AntTestSupport;
+
 import org.junit.Test;
 
-public class LibraryListTaskTest extends CommandTaskSupport {
+public class LibraryListTaskTest extends AntTestSupport {
 
 	@Test
 	public void addsLibrariesAndSetsTheCurrentLibrary() throws Exception {

@@ -3,10 +3,12 @@ package com.ibm.iant.taskdefs;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.iant.AntTestSupport;
+
 import org.junit.Before;
 import org.junit.Test;
 
-public class SaveRestoreTasksTest extends CommandTaskSupport {
+public class SaveRestoreTasksTest extends AntTestSupport {
 
 	@Before
 	public void saveFile() throws Exception {

@@ -17,10 +17,6 @@ import org.junit.Test;
 
 public class SpoolAndEventFileTasksTest extends AntTestSupport {
 
-	private void main(String elements) throws Exception {
-		run("<target name=\"main\">" + elements + "</target>");
-	}
-
 	@Test
 	public void generatesSpoolDirectoryAndRoutesPrintedOutputThere() throws Exception {
 		new File(system, "spool").mkdir();

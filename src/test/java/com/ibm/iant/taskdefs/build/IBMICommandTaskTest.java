@@ -3,11 +3,11 @@ package com.ibm.iant.taskdefs.build;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.ibm.iant.taskdefs.CommandTaskSupport;
+import com.ibm.iant.AntTestSupport;
 
 import org.junit.Test;
 
-public class IBMICommandTaskTest extends CommandTaskSupport {
+public class IBMICommandTaskTest extends AntTestSupport {
 
 	@Test
 	public void runsTheCommandAndFailsTheBuildWhenItFails() throws Exception {
