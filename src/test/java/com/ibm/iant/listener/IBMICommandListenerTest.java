@@ -36,19 +36,21 @@ public class IBMICommandListenerTest extends AntTestSupport {
 	public void seesEachCommandBeforeAndAfterAndTheOutputEventsOfABuild() throws Exception {
 		listeners.add(new IBMICommandListener() {
 			public void beforeCommandRun(IBMIBuildEvent e) {
-				events.add(e instanceof IBMiBuildOutputResolveEvent ? "resolve " + ((IBMiBuildOutputResolveEvent) e).getOutputObjectName()
-						+ " " + ((IBMiBuildOutputResolveEvent) e).getDecision() : "before " + e.getCommand());
+				events.add(e instanceof IBMiBuildOutputResolveEvent ? "resolve " + ((IBMiBuildOutputResolveEvent) e).getBuildSpecTargetName()
+						+ " " + ((IBMiBuildOutputResolveEvent) e).getOutputObjectName() + " " + ((IBMiBuildOutputResolveEvent) e).getDecision()
+						: "before " + e.getCommand());
 			}
 
 			public void afterCommandRun(IBMIBuildEvent e) {
-				events.add(e instanceof IBMiBuildOutputBuildStatusEvent ? "status " + ((IBMiBuildOutputBuildStatusEvent) e).getOutputObjectName()
-						+ " " + ((IBMiBuildOutputBuildStatusEvent) e).getBuildStatus() : "after " + e.getCommand());
+				events.add(e instanceof IBMiBuildOutputBuildStatusEvent ? "status " + ((IBMiBuildOutputBuildStatusEvent) e).getBuildSpecTargetName()
+						+ " " + ((IBMiBuildOutputBuildStatusEvent) e).getOutputObjectName() + " " + ((IBMiBuildOutputBuildStatusEvent) e).getBuildStatus()
+						: "after " + e.getCommand());
 			}
 		});
 		build("");
 		String compile = "CRTBNDRPG PGM(OBJ/HELLO) SRCFILE(SRC/QRPGLESRC) SRCMBR(HELLO)";
-		assertEquals(List.of("before CHGCURLIB CURLIB(OBJ)", "after CHGCURLIB CURLIB(OBJ)", "resolve HELLO NEED_BUILD",
-				"before " + compile, "after " + compile, "status HELLO BUILD_SUCCESS"), events);
+		assertEquals(List.of("before CHGCURLIB CURLIB(OBJ)", "after CHGCURLIB CURLIB(OBJ)", "resolve main HELLO NEED_BUILD",
+				"before " + compile, "after " + compile, "status main HELLO BUILD_SUCCESS"), events);
 	}
 
 	private void listenForEventFiles() {
