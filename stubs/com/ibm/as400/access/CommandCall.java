@@ -66,10 +66,6 @@ public class CommandCall {
 		return messages;
 	}
 
-	public boolean run() throws AS400SecurityException, IOException {
-		return run(command);
-	}
-
 	public boolean run(String command) throws AS400SecurityException, IOException {
 		this.command = command;
 		Job job = system.getJob();

@@ -7,7 +7,6 @@ package com.ibm.as400.access;
 public class ProgramParameter {
 
 	private final byte[] inputData;
-	private final int outputDataLength;
 	private byte[] outputData;
 
 	public ProgramParameter(byte[] inputData) {
@@ -16,15 +15,10 @@ public class ProgramParameter {
 
 	public ProgramParameter(byte[] inputData, int outputDataLength) {
 		this.inputData = inputData;
-		this.outputDataLength = outputDataLength;
 	}
 
 	public byte[] getInputData() {
 		return inputData;
-	}
-
-	public int getOutputDataLength() {
-		return outputDataLength;
 	}
 
 	public byte[] getOutputData() {

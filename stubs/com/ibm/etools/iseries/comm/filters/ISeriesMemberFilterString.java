@@ -62,10 +62,6 @@ public class ISeriesMemberFilterString extends ISeriesAbstractFilterString {
 		return memberType;
 	}
 
-	public void setMemberType(String memberType) {
-		this.memberType = memberType;
-	}
-
 	/** The type of the files to search, such as *FILE:PF*-SRC */
 	public void setObjectType(String objectType) {
 		fileFilter.setObjectType(objectType);
