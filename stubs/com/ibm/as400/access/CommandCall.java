@@ -70,12 +70,8 @@ public class CommandCall {
 		this.command = command;
 		Job job = system.getJob();
 		job.log(command);
-		AS400Message escape = execute(job, command.trim());
-		messages = escape == null ? new AS400Message[0] : new AS400Message[] { escape };
-		if (escape != null) {
-			job.log("  " + escape);
-		}
-		return escape == null;
+		messages = job.messages(execute(job, command.trim()));
+		return messages.length == 0;
 	}
 
 	private AS400Message execute(Job job, String command) throws IOException {
@@ -123,7 +119,7 @@ public class CommandCall {
 			return new AS400Message("CPF9898", "Name of the object to create not given.", 40, name);
 		}
 		if (lib.equals("*CURLIB") || lib.equals("*LIBL")) {
-			lib = job.getCurrentLibrary() == null ? "QGPL" : job.getCurrentLibrary();
+			lib = job.getCurrentLibrary();
 		}
 		if (!QSYSFolder.library(system, lib).isDirectory()) {
 			return notFound(lib);

@@ -61,6 +61,15 @@ public class Job {
 		}
 	}
 
+	/** Stand-in: logs the escape message of a command or program, if any; the messages sent back */
+	AS400Message[] messages(AS400Message escape) throws IOException {
+		if (escape == null) {
+			return new AS400Message[0];
+		}
+		log("  " + escape);
+		return new AS400Message[] { escape };
+	}
+
 	/** Stand-in: the whole library list, system part, current library, user part */
 	public List<String> getLibraryList() {
 		List<String> libl = new ArrayList<String>(systemLibraries);
@@ -76,9 +85,9 @@ public class Job {
 		return userLibraries;
 	}
 
-	/** Stand-in: the current library, or null */
+	/** Stand-in: the library that *CURLIB names: the current library, or QGPL when none is set */
 	public String getCurrentLibrary() {
-		return currentLibrary;
+		return currentLibrary == null ? "QGPL" : currentLibrary;
 	}
 
 	void setCurrentLibrary(String library) {

@@ -68,11 +68,8 @@ public class ProgramCall {
 		} else {
 			escape = new AS400Message("CPF9801", "Object " + name + " in library " + library + " not found.", 40, name);
 		}
-		messages = escape == null ? new AS400Message[0] : new AS400Message[] { escape };
-		if (escape != null) {
-			job.log("  " + escape);
-		}
-		return escape == null;
+		messages = job.messages(escape);
+		return messages.length == 0;
 	}
 
 	private static String text(byte[] data, int offset) {

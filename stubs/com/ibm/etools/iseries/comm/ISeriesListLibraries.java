@@ -66,7 +66,7 @@ public class ISeriesListLibraries {
 		case "*USRLIBL":
 			return new ArrayList<String>(job.getUserLibraryList());
 		case "*CURLIB":
-			return List.of(job.getCurrentLibrary() == null ? "QGPL" : job.getCurrentLibrary());
+			return List.of(job.getCurrentLibrary());
 		default:
 			String[] folders = QSYSFolder.qsys(system).list((dir, n) -> n.endsWith(".LIB"));
 			List<String> names = new ArrayList<String>();

@@ -32,7 +32,7 @@ public class IBMIQSYSEventFileInformation {
 		String object = IBMIQSYSEventFileCommandDetector.objectName(command);
 		String lib = object.contains("/") ? object.substring(0, object.indexOf('/')) : "*CURLIB";
 		if (lib.equals("*CURLIB") || lib.equals("*LIBL")) {
-			lib = job.getCurrentLibrary() == null ? "QGPL" : job.getCurrentLibrary();
+			lib = job.getCurrentLibrary();
 		}
 		job.setLocalDataArea(String.format("%-10s%-10s%-10s", lib, EVENT_FILE, member));
 	}
