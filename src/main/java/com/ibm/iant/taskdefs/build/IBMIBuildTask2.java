@@ -235,6 +235,7 @@ public class IBMIBuildTask2 extends AbstractIBMiCommandTask {
             //copy inputTypeVariables tp variableSubstitutionMap
             
             mergeVariables(inputTypeVariableSubstitutionMap,variableSubstitutionMap);
+            variableSubstitutionMap.putAll(inputTypeVariableSubstitutionMap);
             
             
             //

@@ -285,7 +285,7 @@ public class IBMIGenericBuildTask2 extends AbstractIBMiCommandTask {
 			while (iter!=null && iter.hasNext())
 			{
 				IBMIInput input= (IBMIInput) iter.next();
-				aggregatedInputResources.add(inputResolver.getResolvedResource(input));
+				aggregatedInputResources.addAll(inputResolver.getResolvedResource(input));
 			}
 			return aggregatedInputResources;
 		}
@@ -505,7 +505,7 @@ public class IBMIGenericBuildTask2 extends AbstractIBMiCommandTask {
 				HashMap<String, IISeriesHostObjectBrief> relationsTable= getRelationsTable();	//from <dependencies> in configured element (or predefined), this table could be empty
 				if (relationsTable != null)
 				{
-					String key= new StringBuilder(String.valueOf(resolvedOutputObject.getLibrary())).append((String)resolvedOutputObject.getName()).toString();
+					String key= new StringBuilder(String.valueOf(resolvedOutputObject.getLibrary())).append((String)resolvedOutputObject.getName()).append(resolvedOutputObject.getType()).toString();
 					resultSearchInRelationTable= relationsTable.get(key);
 					//if has one or more dependent
 					if (resultSearchInRelationTable != null)

@@ -12,17 +12,67 @@ import org.junit.Test;
 
 public class IBMIBuildTask2Test extends AntTestSupport {
 
+	static final String MODULES = "<inputs><input id='mods' type='*AGGREGATE'><include><objects library='OBJ' name='*' type='*MODULE' attribute='*'/>"
+			+ "</include></input></inputs><output library='OBJ' name='PAYALL' type='*PGM' attribute='*'/>";
+
+	/** Runs ibmibuild2 builds, the bodies before their taskrefs, with the command sets ibmigenericbuild2 named by their ids */
+	void build(String commandSets, String... bodies) throws Exception {
+		StringBuilder builds = new StringBuilder();
+		for (String body : bodies) {
+			builds.append("<i:ibmibuild2>").append(body).append("</i:ibmibuild2>");
+		}
+		run(PROPS + NO_AUTODEPS + "<i:ibmitasks>" + commandSets + "</i:ibmitasks><target name='main'><i:ibmibuildsetup curlib='OBJ'/>"
+				+ builds + "</target>");
+	}
+
+	static String commandSet(String id, String command) {
+		return "<i:ibmigenericbuild2 id='" + id + "'><process><command commandString='" + command + "'/></process></i:ibmigenericbuild2>";
+	}
+
+	void modules() throws Exception {
+		put("OBJ.LIB/CALCMOD.MODULE", 100, "attribute=RPGLE");
+		put("OBJ.LIB/RPTMOD.MODULE", 10, "attribute=RPGLE");
+		put("OBJ.LIB/PAYALL.PGM", 50, "attribute=RPGLE");
+	}
+
 	@Test
 	public void buildsIteratedMemberWithTaskLevelVariables() throws Exception {
 		put("OBJ.LIB", 500);
 		put("SRC.LIB/QRPGLESRC.FILE", 500, "attribute=PF-SRC");
 		put("SRC.LIB/QRPGLESRC.FILE/HELLO.MBR", 100, "type=RPGLE");
-		run(PROPS + NO_AUTODEPS + "<i:ibmitasks><i:ibmigenericbuild2 id='c'><process><command commandString="
-				+ "'CRTBNDRPG PGM(&amp;OBJLIB/&amp;N) SRCFILE(&amp;L/&amp;F) DBGVIEW(&amp;DBG)'/></process></i:ibmigenericbuild2></i:ibmitasks>"
-				+ "<target name='main'><i:ibmibuildsetup curlib='OBJ'/><i:ibmibuild2><inputs>" + ITERATE + "</input></inputs>" + PGM
-				+ "<taskrefs><taskref taskId='c'><variables><variable name='&amp;DBG' value='*SOURCE'/></variables></taskref></taskrefs>"
-				+ "</i:ibmibuild2></target>");
+		build(commandSet("c", "CRTBNDRPG PGM(&amp;OBJLIB/&amp;N) SRCFILE(&amp;L/&amp;F) DBGVIEW(&amp;DBG)"), "<inputs>" + ITERATE + "</input></inputs>" + PGM
+				+ "<taskrefs><taskref taskId='c'><variables><variable name='&amp;DBG' value='*SOURCE'/></variables></taskref></taskrefs>");
 		assertTrue(jobLog(), jobLog().contains("CRTBNDRPG PGM(OBJ/HELLO) SRCFILE(SRC/QRPGLESRC) DBGVIEW(*SOURCE)\n"));
 		assertTrue(qsys("OBJ.LIB/HELLO.PGM").exists());
+	}
+
+	@Test
+	public void newerAggregateInputMakesOutputOutOfDate() throws Exception {
+		modules();
+		build(commandSet("c", "CRTPGM PGM(OBJ/PAYALL)"), MODULES + "<taskrefs><taskref taskId='c'/></taskrefs>");
+		assertTrue(jobLog(), jobLog().contains("CRTPGM PGM(OBJ/PAYALL)\n"));
+	}
+
+	@Test
+	public void taskLevelInputVariableNamesAggregateInputs() throws Exception {
+		modules();
+		build(commandSet("c", "CRTPGM PGM(OBJ/PAYALL) MODULE(&amp;TMODS)"), MODULES + "<taskrefs><taskref taskId='c'><variables>"
+				+ "<variable name='&amp;TMODS' type='*INPUT' value='mods' format='*QUALIFIED_NAME'/></variables></taskref></taskrefs>");
+		assertTrue(jobLog(), jobLog().contains("CRTPGM PGM(OBJ/PAYALL) MODULE(OBJ/CALCMOD OBJ/RPTMOD)\n"));
+	}
+
+	@Test
+	public void rebuiltPhysicalFileMakesLogicalFileOfAggregateBuildOutOfDate() throws Exception {
+		put("SRC.LIB/QDDSSRC.FILE", 500, "attribute=PF-SRC");
+		put("SRC.LIB/QDDSSRC.FILE/EMPPF.MBR", 100, "type=PF");
+		put("SRC.LIB/QDDSSRC.FILE/EMPLF2.MBR", 100, "type=LF");
+		put("OBJ.LIB/EMPLF2.FILE", 50, "attribute=LF", "basedon=OBJ/EMPPF");
+		build(commandSet("PF", "CRTPF FILE(OBJ/&amp;N)") + commandSet("LF", "CRTLF FILE(OBJ/EMPLF2)"),
+				"<inputs><input id='S' type='*ITERATE'><include><members library='SRC' file='QDDSSRC' name='EMPPF' type='PF'/></include></input></inputs>"
+						+ "<output library='OBJ' name='&amp;N' type='*FILE' attribute='PF'/><taskrefs><taskref taskId='PF'/></taskrefs>",
+				"<inputs><input id='S' type='*AGGREGATE'><include><members library='SRC' file='QDDSSRC' name='EMPLF2' type='LF'/></include></input></inputs>"
+						+ "<output library='OBJ' name='EMPLF2' type='*FILE' attribute='LF'/><taskrefs><taskref taskId='LF'/></taskrefs>");
+		assertTrue(jobLog(), jobLog().contains("CRTPF FILE(OBJ/EMPPF)\n"));
+		assertTrue(jobLog(), jobLog().contains("CRTLF FILE(OBJ/EMPLF2)\n"));
 	}
 }
