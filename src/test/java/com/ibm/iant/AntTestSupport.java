@@ -1,16 +1,21 @@
 package com.ibm.iant;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.Reader;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.stream.Collectors;
 
 import org.apache.tools.ant.BuildEvent;
 import org.apache.tools.ant.BuildException;
@@ -28,6 +33,13 @@ import org.junit.rules.TemporaryFolder;
  * default.system.id.
  */
 public abstract class AntTestSupport {
+
+	protected static final String PROPS = "<property name='ibuild.fixlibl' value='OBJ'/><property name='ibuild.baselibl' value='SRC'/>"
+			+ "<property name='ibuild.sourceLibrary' value='SRC'/><property name='ibuild.targetLibrary' value='OBJ'/>";
+	protected static final String NO_AUTODEPS = "<property name='ibuild.useautodeps' value='false'/>";
+	protected static final String RPG = "<process state='*OUTOFDATE'><command commandString='CRTBNDRPG PGM(&amp;OBJLIB/&amp;N) SRCFILE(&amp;L/&amp;F) SRCMBR(&amp;N)'/></process>";
+	protected static final String ITERATE = "<input id='SRC' type='*ITERATE'><include><members library='&amp;SRCLIB' file='QRPGLESRC' name='*' type='RPGLE'/></include>";
+	protected static final String PGM = "<output library='&amp;OBJLIB' name='&amp;N' type='*PGM' attribute='RPGLE'/>";
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -67,10 +79,7 @@ public abstract class AntTestSupport {
 		}
 		if (attributes.length > 0) {
 			File attributeFile = new File(file.getParentFile(), ".attributes");
-			Properties p = new Properties();
-			if (attributeFile.exists()) {
-				p.load(Files.newBufferedReader(attributeFile.toPath()));
-			}
+			Properties p = attributes(attributeFile);
 			for (String attribute : attributes) {
 				String[] keyValue = attribute.split("=", 2);
 				p.setProperty(file.getName() + "." + keyValue[0], keyValue[1]);
@@ -81,6 +90,17 @@ public abstract class AntTestSupport {
 		}
 		file.setLastModified(System.currentTimeMillis() - secondsAgo * 1000L);
 		return file;
+	}
+
+	/** The properties of an .attributes file, empty when there is none */
+	protected Properties attributes(File attributeFile) throws IOException {
+		Properties p = new Properties();
+		if (attributeFile.exists()) {
+			try (Reader r = new FileReader(attributeFile)) {
+				p.load(r);
+			}
+		}
+		return p;
 	}
 
 	/** A file or folder under QSYS.LIB of the system */
@@ -99,6 +119,7 @@ public abstract class AntTestSupport {
 					+ "<i:as400type id=\"myi\" systemname=\"MYI\" userid=\"TESTER\" userpassword=\"SECRET\"/>\n"
 					+ "<property name=\"default.system.id\" value=\"myi\"/>\n" + elements + "\n</project>\n");
 		}
+		log.setLength(0);
 		project = new Project();
 		DefaultLogger logger = new DefaultLogger() {
 			@Override
@@ -121,6 +142,35 @@ public abstract class AntTestSupport {
 		run("<target name=\"main\">" + elements + "</target>");
 	}
 
+	/**
+	 * Runs the target "main" made of the elements, beside the targets t0, t1, ...,
+	 * one per echo, that append their echo and a line end to a new file; returns the file
+	 */
+	protected String echoed(String main, String... echoes) throws IOException {
+		File out = new File(tmp.getRoot(), "out.txt");
+		out.delete();
+		StringBuilder targets = new StringBuilder();
+		for (int i = 0; i < echoes.length; i++) {
+			targets.append("<target name='t" + i + "'><echo file='" + out + "' append='true' message='" + echoes[i] + "&#10;'/></target>");
+		}
+		run(targets + "<target name='main'>" + main + "</target>");
+		return Files.readString(out.toPath());
+	}
+
+	/** Lays out the library OBJ and the member SRC/QRPGLESRC(HELLO) */
+	protected void hello() throws IOException {
+		put("OBJ.LIB", 500);
+		put("SRC.LIB/QRPGLESRC.FILE", 500, "attribute=PF-SRC");
+		put("SRC.LIB/QRPGLESRC.FILE/HELLO.MBR", 100, "type=RPGLE");
+	}
+
+	/** Runs an iBuild of the given inputs and output with the command set "c" made of the processes */
+	protected void build(String props, String processes, String body) throws IOException {
+		run(PROPS + props + "<i:ibmitasks><i:ibmigenericbuild id='c'>" + processes + "</i:ibmigenericbuild></i:ibmitasks>"
+				+ "<target name='main'><i:ibmibuildsetup curlib='OBJ'/><i:iBuild>" + body
+				+ "<taskrefs><taskref taskId='c'/></taskrefs></i:iBuild></target>");
+	}
+
 	/** The message of the build failure that the elements of the target "main" cause */
 	protected String fails(String elements) throws IOException {
 		try {
@@ -136,6 +186,12 @@ public abstract class AntTestSupport {
 	protected void logged(String... lines) throws IOException {
 		String all = jobLog();
 		assertTrue(all, all.contains(String.join("\n", lines) + "\n"));
+	}
+
+	/** Asserts that the job logs hold these commands and no other */
+	protected void assertCommands(String... commands) throws IOException {
+		assertEquals(Arrays.asList(commands), jobLog().lines().filter(l -> !l.startsWith("Job "))
+				.map(String::stripTrailing).collect(Collectors.toList()));
 	}
 
 	/** The job logs of the system, one line per command */

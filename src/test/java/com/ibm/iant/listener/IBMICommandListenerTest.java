@@ -19,17 +19,8 @@ public class IBMICommandListenerTest extends AntTestSupport {
 
 	/** Builds SRC/QRPGLESRC(HELLO) into OBJ with i:iBuild, the compile command with the given options */
 	private void build(String options) throws Exception {
-		put("SRC.LIB/QRPGLESRC.FILE", 100, "attribute=PF-SRC");
-		put("SRC.LIB/QRPGLESRC.FILE/HELLO.MBR", 100, "type=RPGLE");
-		put("OBJ.LIB", 100);
-		run("<property name=\"ibuild.sourceLibrary\" value=\"SRC\"/><property name=\"ibuild.targetLibrary\" value=\"OBJ\"/>"
-				+ "<property name=\"ibuild.useautodeps\" value=\"false\"/>"
-				+ "<i:ibmitasks><i:ibmigenericbuild id=\"rpg\"><process state=\"*OUTOFDATE\"><command commandString="
-				+ "\"CRTBNDRPG PGM(&amp;OBJLIB/&amp;N) SRCFILE(&amp;L/&amp;F) SRCMBR(&amp;N)" + options + "\"/></process>"
-				+ "</i:ibmigenericbuild></i:ibmitasks><target name=\"main\"><i:ibmicommand commandString=\"CHGCURLIB CURLIB(OBJ)\"/>"
-				+ "<i:iBuild><inputs><input id=\"SRC\" type=\"*ITERATE\"><include><members library=\"SRC\" file=\"QRPGLESRC\""
-				+ " name=\"*\" type=\"RPGLE\"/></include></input></inputs><output library=\"OBJ\" name=\"&amp;N\" type=\"*PGM\""
-				+ " attribute=\"RPGLE\"/><taskrefs><taskref taskId=\"rpg\"/></taskrefs></i:iBuild></target>");
+		hello();
+		build(NO_AUTODEPS, RPG.replace("SRCMBR(&amp;N)", "SRCMBR(&amp;N)" + options), "<inputs>" + ITERATE + "</input></inputs>" + PGM);
 	}
 
 	@Test
@@ -38,6 +29,7 @@ public class IBMICommandListenerTest extends AntTestSupport {
 			public void beforeCommandRun(IBMIBuildEvent e) {
 				events.add(e instanceof IBMiBuildOutputResolveEvent ? "resolve " + ((IBMiBuildOutputResolveEvent) e).getBuildSpecTargetName()
 						+ " " + ((IBMiBuildOutputResolveEvent) e).getOutputObjectName() + " " + ((IBMiBuildOutputResolveEvent) e).getDecision()
+						+ " " + ((IBMiBuildOutputResolveEvent) e).getInputs()
 						: "before " + e.getCommand());
 			}
 
@@ -49,7 +41,7 @@ public class IBMICommandListenerTest extends AntTestSupport {
 		});
 		build("");
 		String compile = "CRTBNDRPG PGM(OBJ/HELLO) SRCFILE(SRC/QRPGLESRC) SRCMBR(HELLO)";
-		assertEquals(List.of("before CHGCURLIB CURLIB(OBJ)", "after CHGCURLIB CURLIB(OBJ)", "resolve main HELLO NEED_BUILD",
+		assertEquals(List.of("before CHGCURLIB CURLIB(OBJ)", "after CHGCURLIB CURLIB(OBJ)", "resolve main HELLO NEED_BUILD [SRC/QRPGLESRC(HELLO) RPGLE]",
 				"before " + compile, "after " + compile, "status main HELLO BUILD_SUCCESS"), events);
 	}
 

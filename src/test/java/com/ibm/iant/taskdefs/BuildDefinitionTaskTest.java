@@ -1,13 +1,11 @@
 package com.ibm.iant.taskdefs;
 
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.ibm.iant.AntTestSupport;
 
 import java.io.File;
 
-import org.apache.tools.ant.BuildException;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -21,16 +19,16 @@ public class BuildDefinitionTaskTest extends AntTestSupport {
 		new File(system, "home").mkdir();
 	}
 
-	private void define(String credentials, String path, String command) throws Exception {
-		run("<target name=\"main\"><i:builddefinition hostcredentials=\"" + credentials + "\"><resourcedependencies>"
+	private static String define(String credentials, String path, String command) {
+		return "<i:builddefinition hostcredentials=\"" + credentials + "\"><resourcedependencies>"
 				+ "<object library=\"OBJ\" name=\"HELLO\" type=\"*PGM\" attribute=\"RPGLE\"/><member library=\"SRC\""
 				+ " file=\"QRPGLESRC\" name=\"HELLO\" type=\"RPGLE\"/><path path=\"" + path + "\"/></resourcedependencies>"
-				+ "<icmd command=\"" + command + "\"/></i:builddefinition></target>");
+				+ "<icmd command=\"" + command + "\"/></i:builddefinition>";
 	}
 
 	@Test
 	public void connectsChecksDependenciesAndRunsCommands() throws Exception {
-		define("MYI:BUILDER:PW", "/home", "DSPLIBL");
+		main(define("MYI:BUILDER:PW", "/home", "DSPLIBL"));
 		assertTrue(log.toString(), log.indexOf("3 resource dependencies, resolve to true\n>>DSPLIBL") >= 0);
 		assertTrue(jobLog(), jobLog().matches("(?s)Job \\d+ started for user BUILDER\\RDSPLIBL\\R"));
 	}
@@ -38,15 +36,10 @@ public class BuildDefinitionTaskTest extends AntTestSupport {
 	@Test
 	public void failsOnBadCredentialsAndReportsMissingDependenciesAndFailedCommands() throws Exception {
 		for (String credentials : new String[] { "MYI:TESTER", "NOHOST:TESTER:SECRET" }) {
-			try {
-				define(credentials, "/home", "DSPLIBL");
-				fail(credentials);
-			} catch (BuildException e) {
-				assertTrue(e.getMessage(), e.getMessage().startsWith("Failed to create AS400 object"));
-				assertTrue(e.getMessage(), !e.getMessage().contains("SECRET"));
-			}
+			String message = fails(define(credentials, "/home", "DSPLIBL"));
+			assertTrue(message, message.startsWith("Failed to create AS400 object") && !message.contains("SECRET"));
 		}
-		define("MYI:TESTER:SECRET", "/home/nothing", "ADDLIBLE LIB(NOLIB)");
+		main(define("MYI:TESTER:SECRET", "/home/nothing", "ADDLIBLE LIB(NOLIB)"));
 		assertTrue(log.toString(), log.indexOf("resolve to false\n>>ADDLIBLE LIB(NOLIB)\n  <<CPF2110") >= 0);
 	}
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import com.ibm.iant.AntTestSupport;
 
 import java.io.IOException;
-import java.util.Arrays;
-import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,11 +19,6 @@ public class CopyAndChangeTasksTest extends AntTestSupport {
 		put("SRC.LIB/QRPGLESRC.FILE", 100, "attribute=PF-SRC");
 		put("SRC.LIB/QRPGLESRC.FILE/HELLO.MBR", 100, "type=RPGLE");
 		put("SRC.LIB/QRPGLESRC.FILE/HELLOX.MBR", 100, "type=SQLRPGLE");
-	}
-
-	private void assertCommands(String... commands) throws IOException {
-		assertEquals(Arrays.asList(commands), jobLog().lines().filter(l -> !l.startsWith("Job "))
-				.map(String::stripTrailing).collect(Collectors.toList()));
 	}
 
 	private void fails(String body, String message) throws IOException {

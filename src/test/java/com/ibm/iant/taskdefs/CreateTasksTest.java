@@ -2,13 +2,10 @@ package com.ibm.iant.taskdefs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.ibm.iant.AntTestSupport;
 
 import java.io.IOException;
-import java.util.Arrays;
-import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,11 +27,6 @@ public class CreateTasksTest extends AntTestSupport {
 		run("<target name=\"main\">" + task + "</target>");
 		assertCommands(command);
 		assertTrue(object, qsys(object).exists());
-	}
-
-	private void assertCommands(String... commands) throws IOException {
-		assertEquals(Arrays.asList(commands), jobLog().lines().filter(l -> !l.startsWith("Job "))
-				.map(String::stripTrailing).collect(Collectors.toList()));
 	}
 
 	@Test

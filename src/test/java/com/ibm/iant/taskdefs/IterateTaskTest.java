@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import com.ibm.iant.AntTestSupport;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.junit.Before;
 import org.junit.Test;
 
 /** i:iterate and i:aggregate: an antcall per item of a set */
 public class IterateTaskTest extends AntTestSupport {
-
-	private File out;
 
 	@Before
 	public void layOut() throws Exception {
@@ -21,7 +16,6 @@ public class IterateTaskTest extends AntTestSupport {
 		put("SRC.LIB/QRPGLESRC.FILE/HELLO.MBR", 100, "type=RPGLE");
 		put("SRC.LIB/QRPGLESRC.FILE/WORLD.MBR", 100, "type=SQLRPGLE");
 		put("OBJ.LIB/APP.PGM", 10, "attribute=RPGLE");
-		out = new File(tmp.getRoot(), "out.txt");
 	}
 
 	private static final String MEMBERS = "<imemberset library='SRC'><imemberpatternset><include name='*'/>"
@@ -29,21 +23,10 @@ public class IterateTaskTest extends AntTestSupport {
 	private static final String OBJECTS = "<iobjectset library='OBJ'><iobjectpatternset><include name='*'/>"
 			+ "</iobjectpatternset></iobjectset>";
 
-	/** Runs main, with a target per echo that appends the echo to the file out */
-	private String run(String main, String... echoes) throws Exception {
-		StringBuilder targets = new StringBuilder();
-		for (int i = 0; i < echoes.length; i++) {
-			targets.append("<target name='t" + i + "'><echo file='" + out + "' append='true' message='" + echoes[i]
-					+ "&#10;'/></target>");
-		}
-		run(targets + "<target name='main'>" + main + "</target>");
-		return Files.readString(out.toPath());
-	}
-
 	@Test
 	public void callsTargetPerMemberObjectAndLibraryWithItsNames() throws Exception {
 		assertEquals("SRC QRPGLESRC HELLO RPGLE SRC/QRPGLESRC(HELLO)\nSRC QRPGLESRC WORLD SQLRPGLE SRC/QRPGLESRC(WORLD)\n"
-				+ "OBJ APP *PGM RPGLE OBJ/APP\nOBJ QSYS/OBJ\n", run(
+				+ "OBJ APP *PGM RPGLE OBJ/APP\nOBJ QSYS/OBJ\n", echoed(
 				"<i:iterate>" + MEMBERS + "<antcall target='t0'/></i:iterate><i:iterate>" + OBJECTS
 						+ "<antcall target='t1'/></i:iterate><i:iterate><ilibraryset><ilibrarypatternset>"
 						+ "<include name='OBJ'/></ilibrarypatternset></ilibraryset><antcall target='t2'/></i:iterate>",
@@ -55,7 +38,7 @@ public class IterateTaskTest extends AntTestSupport {
 
 	@Test
 	public void aggregateCallsTargetPerMemberOrObject() throws Exception {
-		assertEquals("m\nm\no\n", run("<i:aggregate>" + MEMBERS + "<antcall target='t0'/></i:aggregate>"
+		assertEquals("m\nm\no\n", echoed("<i:aggregate>" + MEMBERS + "<antcall target='t0'/></i:aggregate>"
 				+ "<i:aggregate>" + OBJECTS + "<antcall target='t1'/></i:aggregate>", "m", "o"));
 	}
 }

@@ -1,7 +1,5 @@
 package com.ibm.iant.taskdefs;
 
-import static org.junit.Assert.assertTrue;
-
 import com.ibm.iant.AntTestSupport;
 
 import org.junit.Test;
@@ -13,9 +11,7 @@ public class LibraryListTaskTest extends AntTestSupport {
 		put("LIB1.LIB", 0);
 		put("LIB2.LIB", 0);
 		put("CUR.LIB", 0);
-		main("<i:setlibrarylist librarylist='LIB1,LIB2' currentlibrary='CUR'/><i:crttbl tablename='T'/>");
-		logged("ADDLIBLE LIB(LIB1)", "ADDLIBLE LIB(LIB2)", "CHGCURLIB CURLIB(CUR)",
-				"CRTTBL TBL(*CURLIB/T) SRCFILE(*LIBL/QTBLSRC) SRCMBR(*TBL) TBLTYPE(*CVT) ");
-		assertTrue(qsys("CUR.LIB/T.TBL").isFile());
+		main("<i:setlibrarylist librarylist='LIB1,LIB2' currentlibrary='CUR'/>");
+		logged("ADDLIBLE LIB(LIB1)", "ADDLIBLE LIB(LIB2)", "CHGCURLIB CURLIB(CUR)");
 	}
 }

@@ -3,7 +3,6 @@ package com.ibm.iant.taskdefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.ibm.iant.AntTestSupport;
 
@@ -12,7 +11,6 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import org.apache.tools.ant.BuildException;
 import org.junit.Test;
 
 public class SpoolAndEventFileTasksTest extends AntTestSupport {
@@ -60,12 +58,8 @@ public class SpoolAndEventFileTasksTest extends AntTestSupport {
 				{ "<i:zippdfspool property=\"p\"/>", "property value is not set." },
 				{ "<i:generatepdfspool property=\"p\" value=\"/afile\"/>", "specified spool file directory value is actually a file" } };
 		for (String[] c : cases) {
-			try {
-				main(c[0]);
-				fail(c[0]);
-			} catch (BuildException e) {
-				assertTrue(c[0] + log, log.indexOf(c[1]) >= 0);
-			}
+			fails(c[0]);
+			assertTrue(c[0] + log, log.indexOf(c[1]) >= 0);
 		}
 		main("<property name=\"p\" value=\"/nodir\"/><i:zippdfspool property=\"p\"/>");
 		assertTrue(log.toString(), log.indexOf("the specified spool file directory does not exist") >= 0);

@@ -1,9 +1,5 @@
 package com.ibm.iant.taskdefs.build;
 
-import static com.ibm.iant.taskdefs.build.IBMIBuildTaskTest.ITERATE;
-import static com.ibm.iant.taskdefs.build.IBMIBuildTaskTest.NO_AUTODEPS;
-import static com.ibm.iant.taskdefs.build.IBMIBuildTaskTest.PGM;
-import static com.ibm.iant.taskdefs.build.IBMIBuildTaskTest.PROPS;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.iant.AntTestSupport;
@@ -16,7 +12,7 @@ public class IBMIBuildTask2Test extends AntTestSupport {
 			+ "</include></input></inputs><output library='OBJ' name='PAYALL' type='*PGM' attribute='*'/>";
 
 	/** Runs ibmibuild2 builds, the bodies before their taskrefs, with the command sets ibmigenericbuild2 named by their ids */
-	void build(String commandSets, String... bodies) throws Exception {
+	void build2(String commandSets, String... bodies) throws Exception {
 		StringBuilder builds = new StringBuilder();
 		for (String body : bodies) {
 			builds.append("<i:ibmibuild2>").append(body).append("</i:ibmibuild2>");
@@ -37,10 +33,8 @@ public class IBMIBuildTask2Test extends AntTestSupport {
 
 	@Test
 	public void buildsIteratedMemberWithTaskLevelVariables() throws Exception {
-		put("OBJ.LIB", 500);
-		put("SRC.LIB/QRPGLESRC.FILE", 500, "attribute=PF-SRC");
-		put("SRC.LIB/QRPGLESRC.FILE/HELLO.MBR", 100, "type=RPGLE");
-		build(commandSet("c", "CRTBNDRPG PGM(&amp;OBJLIB/&amp;N) SRCFILE(&amp;L/&amp;F) DBGVIEW(&amp;DBG)"), "<inputs>" + ITERATE + "</input></inputs>" + PGM
+		hello();
+		build2(commandSet("c", "CRTBNDRPG PGM(&amp;OBJLIB/&amp;N) SRCFILE(&amp;L/&amp;F) DBGVIEW(&amp;DBG)"), "<inputs>" + ITERATE + "</input></inputs>" + PGM
 				+ "<taskrefs><taskref taskId='c'><variables><variable name='&amp;DBG' value='*SOURCE'/></variables></taskref></taskrefs>");
 		assertTrue(jobLog(), jobLog().contains("CRTBNDRPG PGM(OBJ/HELLO) SRCFILE(SRC/QRPGLESRC) DBGVIEW(*SOURCE)\n"));
 		assertTrue(qsys("OBJ.LIB/HELLO.PGM").exists());
@@ -49,14 +43,14 @@ public class IBMIBuildTask2Test extends AntTestSupport {
 	@Test
 	public void newerAggregateInputMakesOutputOutOfDate() throws Exception {
 		modules();
-		build(commandSet("c", "CRTPGM PGM(OBJ/PAYALL)"), MODULES + "<taskrefs><taskref taskId='c'/></taskrefs>");
+		build2(commandSet("c", "CRTPGM PGM(OBJ/PAYALL)"), MODULES + "<taskrefs><taskref taskId='c'/></taskrefs>");
 		assertTrue(jobLog(), jobLog().contains("CRTPGM PGM(OBJ/PAYALL)\n"));
 	}
 
 	@Test
 	public void taskLevelInputVariableNamesAggregateInputs() throws Exception {
 		modules();
-		build(commandSet("c", "CRTPGM PGM(OBJ/PAYALL) MODULE(&amp;TMODS)"), MODULES + "<taskrefs><taskref taskId='c'><variables>"
+		build2(commandSet("c", "CRTPGM PGM(OBJ/PAYALL) MODULE(&amp;TMODS)"), MODULES + "<taskrefs><taskref taskId='c'><variables>"
 				+ "<variable name='&amp;TMODS' type='*INPUT' value='mods' format='*QUALIFIED_NAME'/></variables></taskref></taskrefs>");
 		assertTrue(jobLog(), jobLog().contains("CRTPGM PGM(OBJ/PAYALL) MODULE(OBJ/CALCMOD OBJ/RPTMOD)\n"));
 	}
@@ -67,7 +61,7 @@ public class IBMIBuildTask2Test extends AntTestSupport {
 		put("SRC.LIB/QDDSSRC.FILE/EMPPF.MBR", 100, "type=PF");
 		put("SRC.LIB/QDDSSRC.FILE/EMPLF2.MBR", 100, "type=LF");
 		put("OBJ.LIB/EMPLF2.FILE", 50, "attribute=LF", "basedon=OBJ/EMPPF");
-		build(commandSet("PF", "CRTPF FILE(OBJ/&amp;N)") + commandSet("LF", "CRTLF FILE(OBJ/EMPLF2)"),
+		build2(commandSet("PF", "CRTPF FILE(OBJ/&amp;N)") + commandSet("LF", "CRTLF FILE(OBJ/EMPLF2)"),
 				"<inputs><input id='S' type='*ITERATE'><include><members library='SRC' file='QDDSSRC' name='EMPPF' type='PF'/></include></input></inputs>"
 						+ "<output library='OBJ' name='&amp;N' type='*FILE' attribute='PF'/><taskrefs><taskref taskId='PF'/></taskrefs>",
 				"<inputs><input id='S' type='*AGGREGATE'><include><members library='SRC' file='QDDSSRC' name='EMPLF2' type='LF'/></include></input></inputs>"

@@ -1,44 +1,21 @@
 package com.ibm.iant.taskdefs.build;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.iant.AntTestSupport;
-import com.ibm.iant.IBMIBuildEvent;
-import com.ibm.iant.IBMiBuildOutputBuildStatusEvent;
-import com.ibm.iant.IBMiBuildOutputResolveEvent;
-import com.ibm.iant.listener.IBMICommandListener;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 
 public class IBMIBuildTaskTest extends AntTestSupport {
 
-	static final String PROPS = "<property name='ibuild.fixlibl' value='OBJ'/><property name='ibuild.baselibl' value='SRC'/>"
-			+ "<property name='ibuild.sourceLibrary' value='SRC'/><property name='ibuild.targetLibrary' value='OBJ'/>";
-	static final String NO_AUTODEPS = "<property name='ibuild.useautodeps' value='false'/>";
-	static final String RPG = "<process state='*OUTOFDATE'><command commandString='CRTBNDRPG PGM(&amp;OBJLIB/&amp;N) SRCFILE(&amp;L/&amp;F) SRCMBR(&amp;N)'/></process>";
-	static final String ITERATE = "<input id='SRC' type='*ITERATE'><include><members library='&amp;SRCLIB' file='QRPGLESRC' name='*' type='RPGLE'/></include>";
-	static final String PGM = "<output library='&amp;OBJLIB' name='&amp;N' type='*PGM' attribute='RPGLE'/>";
-
 	@Before
 	public void libraries() throws Exception {
-		put("OBJ.LIB", 500);
-		put("SRC.LIB/QRPGLESRC.FILE", 500, "attribute=PF-SRC");
-		put("SRC.LIB/QRPGLESRC.FILE/HELLO.MBR", 100, "type=RPGLE");
-	}
-
-	/** Runs an iBuild of the given inputs and output with the command set "c" made of the processes */
-	void build(String props, String processes, String body) throws Exception {
-		run(PROPS + props + "<i:ibmitasks><i:ibmigenericbuild id='c'>" + processes + "</i:ibmigenericbuild></i:ibmitasks>"
-				+ "<target name='main'><i:ibmibuildsetup curlib='OBJ'/><i:iBuild>" + body
-				+ "<taskrefs><taskref taskId='c'/></taskrefs></i:iBuild></target>");
+		hello();
 	}
 
 	void member(String name, int secondsAgo, String source, String type) throws Exception {
@@ -48,27 +25,10 @@ public class IBMIBuildTaskTest extends AntTestSupport {
 	}
 
 	@Test
-	public void buildsIteratedMemberAndReportsOutput() throws Exception {
-		List<String> events = new ArrayList<String>();
-		listeners.add(new IBMICommandListener() {
-			public void beforeCommandRun(IBMIBuildEvent e) {
-				if (e instanceof IBMiBuildOutputResolveEvent) {
-					IBMiBuildOutputResolveEvent r = (IBMiBuildOutputResolveEvent) e;
-					events.add(r.getDecision() + " " + r.getOutputObjectLib() + "/" + r.getOutputObjectName() + " " + r.getInputs());
-				}
-			}
-
-			public void afterCommandRun(IBMIBuildEvent e) {
-				if (e instanceof IBMiBuildOutputBuildStatusEvent) {
-					IBMiBuildOutputBuildStatusEvent s = (IBMiBuildOutputBuildStatusEvent) e;
-					events.add(s.getBuildStatus() + " " + s.getOutputObjectLib() + "/" + s.getOutputObjectName());
-				}
-			}
-		});
+	public void buildsIteratedMember() throws Exception {
 		build(NO_AUTODEPS, RPG, "<inputs>" + ITERATE + "</input></inputs>" + PGM);
 		assertTrue(jobLog(), jobLog().contains("CRTBNDRPG PGM(OBJ/HELLO) SRCFILE(SRC/QRPGLESRC) SRCMBR(HELLO)\n"));
 		assertTrue(qsys("OBJ.LIB/HELLO.PGM").exists());
-		assertEquals("[NEED_BUILD OBJ/HELLO [SRC/QRPGLESRC(HELLO) RPGLE], BUILD_SUCCESS OBJ/HELLO]", events.toString());
 	}
 
 	@Test

@@ -1,35 +1,22 @@
 package com.ibm.iant.taskdefs.build;
 
-import static com.ibm.iant.taskdefs.build.IBMIBuildTaskTest.ITERATE;
-import static com.ibm.iant.taskdefs.build.IBMIBuildTaskTest.NO_AUTODEPS;
-import static com.ibm.iant.taskdefs.build.IBMIBuildTaskTest.PGM;
-import static com.ibm.iant.taskdefs.build.IBMIBuildTaskTest.PROPS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.iant.AntTestSupport;
-
-import java.io.FileReader;
-import java.util.Properties;
 
 import org.junit.Test;
 
 public class IBMITagTaskTest extends AntTestSupport {
 
 	String tag(String library, String entry) throws Exception {
-		Properties p = new Properties();
-		try (FileReader r = new FileReader(qsys(library + "/.attributes"))) {
-			p.load(r);
-		}
-		return p.getProperty(entry + ".tag");
+		return attributes(qsys(library + "/.attributes")).getProperty(entry + ".tag");
 	}
 
 	/** HELLO is made new, BYE is out of date but left as it was; the build ID is a random number */
 	@Test
 	public void tagsBuiltObjectsSourceFilesAndEventFileWithBuildId() throws Exception {
-		put("OBJ.LIB", 500);
-		put("SRC.LIB/QRPGLESRC.FILE", 500, "attribute=PF-SRC");
-		put("SRC.LIB/QRPGLESRC.FILE/HELLO.MBR", 100, "type=RPGLE");
+		hello();
 		put("SRC.LIB/QRPGLESRC.FILE/BYE.MBR", 10, "type=RPGLE");
 		put("OBJ.LIB/BYE.PGM", 50, "attribute=RPGLE");
 		run(PROPS + NO_AUTODEPS + "<i:ibmitasks><i:ibmigenericbuild id='c'><process><command commandString='CHGPGM PGM(&amp;N)'/></process>"
