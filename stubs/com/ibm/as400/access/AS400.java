@@ -22,7 +22,6 @@ public class AS400 {
 
 	private String systemName;
 	private String userId;
-	private String password;
 	private Job job;
 	private GregorianCalendar signonDate;
 
@@ -32,7 +31,6 @@ public class AS400 {
 	public AS400(String systemName, String userId, String password) {
 		this.systemName = systemName;
 		this.userId = userId;
-		this.password = password;
 	}
 
 	public void setSystemName(String systemName) throws PropertyVetoException {
@@ -52,7 +50,6 @@ public class AS400 {
 	}
 
 	public void setPassword(String password) {
-		this.password = password;
 	}
 
 	public void setGuiAvailable(boolean guiAvailable) throws PropertyVetoException {

@@ -3,9 +3,14 @@ package com.ibm.as400.access;
 
 import java.beans.PropertyVetoException;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.Writer;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,8 +19,8 @@ import java.util.Map;
  * Stand-in: runs a CL command in the job of the system. Each command is
  * written to the job log. ADDLIBLE, RMVLIBLE and CHGCURLIB change the library
  * list; the create commands of the tasks create their object (and, with
- * OPTION(*EVENTF), its member of EVFEVENT in the object's library); every
- * other command is only logged.
+ * OPTION(*EVENTF), its member of EVFEVENT in the object's library); CPYF
+ * copies members and COPY a stream file; every other command is only logged.
  */
 public class CommandCall {
 
@@ -89,7 +94,7 @@ public class CommandCall {
 			if (job.getLibraryList().contains(lib)) {
 				return new AS400Message("CPF2103", "Library " + lib + " already exists in library list.", 40, lib);
 			}
-			userLibl.add("*FIRST".equalsIgnoreCase(parms.get("POSITION")) ? 0 : userLibl.size(), lib);
+			userLibl.add("*LAST".equalsIgnoreCase(parms.get("POSITION")) ? userLibl.size() : 0, lib);
 			return null;
 		case "RMVLIBLE":
 			return userLibl.remove(lib) ? null
@@ -101,6 +106,17 @@ public class CommandCall {
 				return notFound(lib);
 			}
 			job.setCurrentLibrary(lib);
+			return null;
+		case "CPYF":
+			return copyFile(parms);
+		case "COPY":
+			String path = parms.getOrDefault("OBJ", "").replace("'", "");
+			File from = new IFSFile(system, path).local();
+			if (!from.isFile()) {
+				return new AS400Message("CPFA0A9", "Object " + path + " not found.", 40, path);
+			}
+			Files.copy(from.toPath(), new IFSFile(system, parms.getOrDefault("TOOBJ", "").replace("'", "")).local().toPath(),
+					StandardCopyOption.REPLACE_EXISTING);
 			return null;
 		default:
 			return CREATES.containsKey(name) ? create(job, CREATES.get(name), parms) : null;
@@ -147,6 +163,31 @@ public class CommandCall {
 			eventFile.mkdir();
 			try (Writer w = new FileWriter(new File(eventFile, name + ".MBR"))) {
 				w.write("PROCESSOR 0 000 1 " + command + System.lineSeparator());
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * CPYF of the files LIB/FILE: appends the from-file's members (FROMMBR,
+	 * *ALL for all) to the to-file's member (TOMBR, else the to-file's name),
+	 * creating the to-file with CRTFILE(*YES); MBROPT(*REPLACE) clears it first.
+	 */
+	private AS400Message copyFile(Map<String, String> parms) throws IOException {
+		String[] from = parms.getOrDefault("FROMFILE", "/").toUpperCase().split("/", 2);
+		String[] to = parms.getOrDefault("TOFILE", "/").toUpperCase().split("/", 2);
+		String fromMember = parms.getOrDefault("FROMMBR", "*FIRST").toUpperCase();
+		File toFile = QSYSFolder.object(system, to[0], to[to.length - 1], "FILE");
+		File[] members = QSYSFolder.object(system, from[0], from[from.length - 1], "FILE")
+				.listFiles((dir, n) -> n.endsWith(".MBR") && (fromMember.equals("*ALL") || n.equals(fromMember + ".MBR")));
+		if (members == null || !toFile.isDirectory() && !("*YES".equalsIgnoreCase(parms.get("CRTFILE")) && toFile.mkdir())) {
+			return new AS400Message("CPF2817", "Copy command ended because of error.", 40, from[from.length - 1]);
+		}
+		Arrays.sort(members);
+		File toMember = new File(toFile, parms.getOrDefault("TOMBR", to[to.length - 1]).toUpperCase() + ".MBR");
+		try (OutputStream out = new FileOutputStream(toMember, !"*REPLACE".equalsIgnoreCase(parms.get("MBROPT")))) {
+			for (File member : members) {
+				Files.copy(member.toPath(), out);
 			}
 		}
 		return null;

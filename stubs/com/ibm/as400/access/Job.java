@@ -15,7 +15,7 @@ import java.util.Map;
  * area and user spaces. Its log is the file JOBLOG/&lt;number&gt;.log in the
  * system's folder. A job starts with the system part QSYS QSYS2 QUSRSYS, no
  * current library and the user part QGPL QTEMP; the libraries of that list
- * are made when missing.
+ * and the directory /home are made when missing.
  */
 public class Job {
 
@@ -40,6 +40,7 @@ public class Job {
 		for (String library : List.of("QSYS2", "QUSRSYS", "QGPL", "QTEMP")) {
 			new File(systemFolder, "QSYS.LIB/" + library + ".LIB").mkdirs();
 		}
+		new File(systemFolder, "home").mkdir();
 		Job job = new Job(number, new File(logs, number + ".log"));
 		job.log("Job " + number + " started for user " + user);
 		return job;

@@ -44,7 +44,6 @@ public abstract class ISeriesAbstractHostAPIProcessor {
 	private PrintStream traceStream;
 	private String library;
 	private String objectName;
-	private String objectType;
 	private final ErrorCodeStructure errorCode = new ErrorCodeStructure();
 
 	public ISeriesAbstractHostAPIProcessor() {
@@ -130,12 +129,7 @@ public abstract class ISeriesAbstractHostAPIProcessor {
 		this.objectName = objectName;
 	}
 
-	public String getObjectType() {
-		return objectType;
-	}
-
 	public void setObjectType(String objectType) {
-		this.objectType = objectType;
 	}
 
 	public int getClientCCSID() {

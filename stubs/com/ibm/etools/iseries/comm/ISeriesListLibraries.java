@@ -21,8 +21,8 @@ import java.util.List;
 /**
  * Stand-in: lists the libraries of the stand-in system that a filter names:
  * the job's library list (*LIBL), its user part (*USRLIBL), its current
- * library (*CURLIB, QGPL when none is set), in their order, or the libraries
- * matching a generic name, by name.
+ * library (*CURLIB, QGPL when none is set), in their order, QSYS by its name,
+ * or the libraries matching a generic name, by name.
  */
 public class ISeriesListLibraries {
 
@@ -67,6 +67,8 @@ public class ISeriesListLibraries {
 			return new ArrayList<String>(job.getUserLibraryList());
 		case "*CURLIB":
 			return List.of(job.getCurrentLibrary());
+		case "QSYS":
+			return List.of(f);
 		default:
 			String[] folders = QSYSFolder.qsys(system).list((dir, n) -> n.endsWith(".LIB"));
 			List<String> names = new ArrayList<String>();

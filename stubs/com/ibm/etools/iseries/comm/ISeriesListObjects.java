@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * Stand-in: lists the objects of the stand-in system that an object filter
- * names, library by library.
+ * names, library by library; the objects of QSYS are the libraries (*LIB).
  */
 public class ISeriesListObjects {
 
@@ -37,7 +37,7 @@ public class ISeriesListObjects {
 				String[] nameType = file.getName().split("\\.", 2);
 				String type = "*" + nameType[nameType.length - 1];
 				String attribute = QSYSFolder.get(file, "attribute");
-				if (nameType.length == 2 && !type.equals("*LIB") && ISeriesAbstractFilterString.matches(filter.getObject(), nameType[0])
+				if (nameType.length == 2 && ISeriesAbstractFilterString.matches(filter.getObject(), nameType[0])
 						&& filter.matchesType(type, attribute)) {
 					list.add(ISeriesListLibraries.entry(system, new ISeriesHostListObjectBasicFactory(), file, library,
 							nameType[0], type, attribute));
