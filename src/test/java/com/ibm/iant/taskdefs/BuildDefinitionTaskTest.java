@@ -4,8 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.ibm.iant.AntTestSupport;
 
-import java.io.File;
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -16,7 +14,6 @@ public class BuildDefinitionTaskTest extends AntTestSupport {
 		put("OBJ.LIB/HELLO.PGM", 10, "attribute=RPGLE");
 		put("SRC.LIB/QRPGLESRC.FILE", 10, "attribute=PF-SRC");
 		put("SRC.LIB/QRPGLESRC.FILE/HELLO.MBR", 10, "type=RPGLE");
-		new File(system, "home").mkdir();
 	}
 
 	private static String define(String credentials, String path, String command) {

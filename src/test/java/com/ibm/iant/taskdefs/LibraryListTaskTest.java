@@ -1,5 +1,7 @@
 package com.ibm.iant.taskdefs;
 
+import static org.junit.Assert.assertEquals;
+
 import com.ibm.iant.AntTestSupport;
 
 import org.junit.Test;
@@ -11,7 +13,8 @@ public class LibraryListTaskTest extends AntTestSupport {
 		put("LIB1.LIB", 0);
 		put("LIB2.LIB", 0);
 		put("CUR.LIB", 0);
-		main("<i:setlibrarylist librarylist='LIB1,LIB2' currentlibrary='CUR'/>");
+		assertEquals("LIB2\nLIB1\nQGPL\nQTEMP\n", echoed("<i:setlibrarylist librarylist='LIB1,LIB2' currentlibrary='CUR'/><i:iterate><ilibraryset>"
+				+ "<ilibrarypatternset><include name='*USRLIBL'/></ilibrarypatternset></ilibraryset><antcall target='t0'/></i:iterate>", "${library.name}"));
 		logged("ADDLIBLE LIB(LIB1)", "ADDLIBLE LIB(LIB2)", "CHGCURLIB CURLIB(CUR)");
 	}
 }

@@ -39,13 +39,17 @@ public class SpoolAndEventFileTasksTest extends AntTestSupport {
 	}
 
 	@Test
-	public void copiesEventFileOfLibraryToStreamFile() throws Exception {
-		new File(system, "home").mkdir();
-		main("<i:AggregateEventFileTask library=\"OBJ\" property=\"evf\"/>");
+	public void copiesEventFilesOfLibraryToStreamFile() throws Exception {
+		put("SRC.LIB/QRPGLESRC.FILE", 100, "attribute=PF-SRC");
+		put("SRC.LIB/QRPGLESRC.FILE/HELLO.MBR", 100, "type=RPGLE");
+		put("SRC.LIB/QRPGLESRC.FILE/ORDERS.MBR", 100, "type=RPGLE");
+		put("OBJ.LIB", 100);
+		main("<i:crtbndrpg programlibrary='OBJ' option='*EVENTF'><imemberset library='SRC'><imemberpatternset><include name='*'/>"
+				+ "</imemberpatternset></imemberset></i:crtbndrpg><i:AggregateEventFileTask library='OBJ' property='evf'/>");
 		String evf = project.getProperty("evf");
-		assertTrue(evf, evf.matches("/home/tmp/EVENTFILE_LOCATION\\d{6}/EVFEVENT.evf") && new File(system, evf).getParentFile().isDirectory());
-		assertTrue(jobLog(), jobLog().contains("CPYF FROMFILE(OBJ/EVFEVENT) TOFILE(QTEMP/EVFEVENT) FROMMBR(*ALL) MBROPT( *ADD) CRTFILE(*YES)"
-				+ " FMTOPT(*MAP)\nCOPY OBJ('/QSYS.LIB/QTEMP.LIB/EVFEVENT.FILE/EVFEVENT.MBR') TOOBJ('" + evf + "') DTAFMT(*TEXT) REPLACE(*YES)"));
+		assertTrue(evf, evf.matches("/home/tmp/EVENTFILE_LOCATION\\d{6}/EVFEVENT.evf"));
+		assertEquals(Files.readString(qsys("OBJ.LIB/EVFEVENT.FILE/HELLO.MBR").toPath()) + Files.readString(qsys("OBJ.LIB/EVFEVENT.FILE/ORDERS.MBR").toPath()),
+				Files.readString(new File(system, evf).toPath()));
 	}
 
 	@Test

@@ -15,7 +15,7 @@ public class IBMIBuildSetupTaskTest extends AntTestSupport {
 		put("SRC.LIB", 100);
 		run("<property name='ibuild.fixlibl' value='OBJ'/><property name='ibuild.baselibl' value='SRC'/><target name='main'>"
 				+ "<i:ibmicommand commandString='ADDLIBLE LIB(SRC)'/><i:ibmibuildsetup curlib='OBJ'/></target>");
-		assertEquals("QGPL QTEMP SRC ", project.getProperty("preBuildUsrLibraryList"));
+		assertEquals("SRC QGPL QTEMP ", project.getProperty("preBuildUsrLibraryList"));
 		assertEquals("QGPL", project.getProperty("preBuildCurLib"));
 		assertTrue(jobLog(), jobLog().contains("RMVLIBLE LIB(SRC)\nADDLIBLE LIB(SRC) POSITION(*FIRST)\n"
 				+ "ADDLIBLE LIB(OBJ) POSITION(*FIRST)\nCHGCURLIB CURLIB(OBJ)\n"));

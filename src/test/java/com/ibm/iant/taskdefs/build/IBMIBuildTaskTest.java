@@ -78,6 +78,15 @@ public class IBMIBuildTaskTest extends AntTestSupport {
 	}
 
 	@Test
+	public void newerLibraryDependencyCausesRebuild() throws Exception {
+		put("OBJ.LIB/HELLO.PGM", 50, "attribute=RPGLE");
+		put("UTIL.LIB", 10);
+		build(NO_AUTODEPS, RPG, "<inputs>" + ITERATE + "</input><input id='D' type='*DEPENDENCY'><include>"
+				+ "<objects name='UTIL' type='*LIB'/></include></input></inputs>" + PGM);
+		assertTrue(jobLog(), jobLog().contains("SRCMBR(HELLO)"));
+	}
+
+	@Test
 	public void rebuiltPhysicalFileMakesItsLogicalFileOutOfDate() throws Exception {
 		put("SRC.LIB/QDDSSRC.FILE", 500, "attribute=PF-SRC");
 		put("SRC.LIB/QDDSSRC.FILE/ORDERS.MBR", 100, "type=PF");
