@@ -5,17 +5,22 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 /**
  * Stand-in for a job on the system: its number, library list, local data
  * area and user spaces. Its log is the file JOBLOG/&lt;number&gt;.log in the
  * system's folder. A job starts with the system part QSYS QSYS2 QUSRSYS, no
  * current library and the user part QGPL QTEMP; the libraries of that list
- * and the directory /home are made when missing.
+ * and the directory /home are made when missing. A job starts with an empty
+ * QTEMP: what an earlier job left there is removed.
  */
 public class Job {
 
@@ -39,6 +44,12 @@ public class Job {
 		String number = String.format("%06d", (names == null ? 0 : names.length) + 1);
 		for (String library : List.of("QSYS2", "QUSRSYS", "QGPL", "QTEMP")) {
 			new File(systemFolder, "QSYS.LIB/" + library + ".LIB").mkdirs();
+		}
+		Path qtemp = new File(systemFolder, "QSYS.LIB/QTEMP.LIB").toPath();
+		try (Stream<Path> paths = Files.walk(qtemp)) {
+			for (Path path : paths.filter(p -> !p.equals(qtemp)).sorted(Comparator.reverseOrder()).toList()) {
+				Files.delete(path);
+			}
 		}
 		new File(systemFolder, "home").mkdir();
 		Job job = new Job(number, new File(logs, number + ".log"));
