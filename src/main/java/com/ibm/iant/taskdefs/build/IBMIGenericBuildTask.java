@@ -954,6 +954,8 @@ public class IBMIGenericBuildTask extends AbstractIBMiCommandTask {
 				reslovedOutputObject.setType(curObject.getType());
 				
 			}
+		} catch (BuildException e) {
+			throw e;
 		} catch (Exception e) {
 			log("Error: error occurred when looking up output object: " + e.toString(), Project.MSG_ERR);
 		}
@@ -1148,7 +1150,8 @@ public class IBMIGenericBuildTask extends AbstractIBMiCommandTask {
 	 	        } else {
 	 	        	String antPropertyValue = project.getProperty(IBMIBuildTaskUtils.extractAntPropertyName(currentValue));
 	 	        	if (antPropertyValue != null) {
-	 	        	    result = m.replaceAll(Matcher.quoteReplacement(antPropertyValue));
+	 	        	    m.appendReplacement(sb, Matcher.quoteReplacement(antPropertyValue));
+	 	        	    continue;
 	 	        	} else {
 	 	        		log("ERROR: Ant property not set: " + currentValue, Project.MSG_ERR);
 		 	        	result = m.replaceAll(Matcher.quoteReplacement(""));	//Replace with empty if antProperty not set

@@ -266,6 +266,10 @@ public class IBMIGenericBuildTask2 extends AbstractIBMiCommandTask {
 				
 				cleanupInternalVariables(variableSubstitutionMap);
 			}
+			catch (BuildException e) 
+			{
+				throw e;
+			}
 			catch (Exception e) 
 			{
 				String errMsg= "ERROR:" + e.toString(); //$NON-NLS-1$
@@ -333,7 +337,7 @@ public class IBMIGenericBuildTask2 extends AbstractIBMiCommandTask {
 		}
 		if (IBMIBuildTaskUtils.isVariable(objectNames))	//resolve the variable
 		{
-			Object objectNameObject=  (String) variableSubstitutionMap.get(objectNames);
+			Object objectNameObject=  (String) variableSubstitutionMap.get(objectNames.toUpperCase());
 			if (objectNameObject==null)
 			{
 				String msg="ERROR: Variable for the output object name: " + objectNames + " is not resolved."; //$NON-NLS-1$ //$NON-NLS-2$
@@ -434,6 +438,10 @@ public class IBMIGenericBuildTask2 extends AbstractIBMiCommandTask {
 				String intendedOutputObjectLibrary= IAntTaskUtils.getCurrentLibName(getAS400());
 				IAntTaskUtils.fireOutputBuildStatusEvent(getProject(), getBuildSpecTargetName(), intendedOutputObjectLibrary, reportedObject.getName(), reportedObject.getType(), reportedObject.getAttribute(), "BUILD_OUTPUT_NOT_FOUND"); //$NON-NLS-1$
 			}
+		}
+		else
+		{
+			IAntTaskUtils.fireOutputBuildStatusEvent(getProject(), getBuildSpecTargetName(), reportedObject.getLibrary(), reportedObject.getName(), reportedObject.getType(), reportedObject.getAttribute(), "BUILD_FAILED"); //$NON-NLS-1$
 		}
 	}
 
@@ -643,6 +651,10 @@ public class IBMIGenericBuildTask2 extends AbstractIBMiCommandTask {
 				}	
 				
 				cleanupInternalVariables(variableSubstitutionMap);
+			}
+			catch (BuildException e) 
+			{
+				throw e;
 			}
 			catch (Exception e) 
 			{
@@ -920,6 +932,10 @@ public class IBMIGenericBuildTask2 extends AbstractIBMiCommandTask {
 				}
 			}
 		} 
+        catch (BuildException e) 
+        {
+			throw e;
+		}
         catch (Exception e) 
         {
 			log(new StringBuilder().append("Error: error occurred when looking up output object: ").append(e.toString()).toString(), Project.MSG_ERR); //$NON-NLS-1$
@@ -1025,7 +1041,10 @@ public class IBMIGenericBuildTask2 extends AbstractIBMiCommandTask {
 				if (variableValue.endsWith(".*QUALIFIED_NAME") || variableValue.endsWith(".*NAME")) //$NON-NLS-1$ //$NON-NLS-2$
 				{
 					String resolvedInputVariableValue= (String)variableSubstitutionMap.get(variableValue.toUpperCase());
-					variableSubstitutionMap.put(variableName, resolvedInputVariableValue);
+					if (resolvedInputVariableValue!=null)
+					{
+						variableSubstitutionMap.put(variableName, resolvedInputVariableValue);
+					}
 				}
 				else
 				{
@@ -1231,7 +1250,7 @@ public class IBMIGenericBuildTask2 extends AbstractIBMiCommandTask {
 			String currentKey=(String)iterator.next();
 			String currentValue=(String)map.get(currentKey);
 
-			Pattern pattern = Pattern.compile (currentKey, Pattern.CASE_INSENSITIVE|Pattern.UNICODE_CASE);
+			Pattern pattern = Pattern.compile (currentKey + "(?![A-Za-z0-9_])", Pattern.CASE_INSENSITIVE|Pattern.UNICODE_CASE);	//not the prefix of a longer name
 			Matcher matcher = pattern.matcher (result);
 			if (matcher.find())
 			{

@@ -1,9 +1,19 @@
 package com.ibm.iant.taskdefs.build;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.ibm.iant.AntTestSupport;
+import com.ibm.iant.IBMIBuildEvent;
+import com.ibm.iant.IBMiBuildOutputBuildStatusEvent;
+import com.ibm.iant.listener.IBMICommandListener;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.tools.ant.BuildException;
 import org.junit.Test;
 
 public class IBMIBuildTask2Test extends AntTestSupport {
@@ -68,5 +78,41 @@ public class IBMIBuildTask2Test extends AntTestSupport {
 						+ "<output library='OBJ' name='EMPLF2' type='*FILE' attribute='LF'/><taskrefs><taskref taskId='LF'/></taskrefs>");
 		assertTrue(jobLog(), jobLog().contains("CRTPF FILE(OBJ/EMPPF)\n"));
 		assertTrue(jobLog(), jobLog().contains("CRTLF FILE(OBJ/EMPLF2)\n"));
+	}
+
+	@Test
+	public void internalVariableLeavesLongerVariableOfSamePrefix() throws Exception {
+		hello();
+		build2(commandSet("c", "CRTBNDRPG PGM(OBJ/&amp;N) TEXT(&amp;NAME)"), "<inputs>" + ITERATE + "</input></inputs>" + PGM
+				+ "<taskrefs><taskref taskId='c'><variables><variable name='&amp;NAME' value='Hi'/></variables></taskref></taskrefs>");
+		assertTrue(jobLog(), jobLog().contains("CRTBNDRPG PGM(OBJ/HELLO) TEXT(Hi)\n"));
+	}
+
+	@Test
+	public void outputMatchingTwoObjectsOfOneNameFailsTheBuild() throws Exception {
+		modules();
+		put("OBJ.LIB/PAYALL.MODULE", 50, "attribute=RPGLE");
+		try {
+			build2(commandSet("c", "CRTPGM PGM(OBJ/PAYALL)"), MODULES.replace("'*PGM'", "'*ALL'") + "<taskrefs><taskref taskId='c'/></taskrefs>");
+			fail();
+		} catch (BuildException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("Multiple matches found"));
+		}
+		assertFalse(jobLog(), jobLog().contains("CRTPGM"));
+	}
+
+	@Test
+	public void reportsFailedBuildWhenNoOutputIsMade() throws Exception {
+		hello();
+		List<String> status = new ArrayList<String>();
+		listeners.add(new IBMICommandListener() {
+			public void afterCommandRun(IBMIBuildEvent e) {
+				if (e instanceof IBMiBuildOutputBuildStatusEvent) {
+					status.add(((IBMiBuildOutputBuildStatusEvent) e).getBuildStatus());
+				}
+			}
+		});
+		build2(commandSet("c", "DSPLIB LIB(OBJ)"), "<inputs>" + ITERATE + "</input></inputs>" + PGM + "<taskrefs><taskref taskId='c'/></taskrefs>");
+		assertEquals(List.of("BUILD_FAILED"), status);
 	}
 }

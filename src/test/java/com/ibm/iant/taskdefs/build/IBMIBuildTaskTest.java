@@ -2,12 +2,14 @@ package com.ibm.iant.taskdefs.build;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.ibm.iant.AntTestSupport;
 
 import java.io.File;
 import java.nio.file.Files;
 
+import org.apache.tools.ant.BuildException;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -132,5 +134,25 @@ public class IBMIBuildTaskTest extends AntTestSupport {
 				+ "<taskrefs><taskref taskId='nope'/></taskrefs></i:iBuild></target>");
 		assertFalse(jobLog(), jobLog().contains("CRTBNDRPG"));
 		assertTrue(log.toString(), log.toString().contains("No command set was found with an ID matching the refid attribute specified in the <taskref> element. refid attribute specified: nope"));
+	}
+
+	@Test
+	public void substitutesVariableWhoseValueNamesAntProperty() throws Exception {
+		build(NO_AUTODEPS + "<property name='dbg' value='*ALL'/>", RPG.replace("SRCMBR(&amp;N)", "DBGVIEW(&amp;DBG)"),
+				"<globalvariables><variable name='&amp;DBG' value='$${dbg}'/></globalvariables><inputs>" + ITERATE + "</input></inputs>" + PGM);
+		assertTrue(jobLog(), jobLog().contains("CRTBNDRPG PGM(OBJ/HELLO) SRCFILE(SRC/QRPGLESRC) DBGVIEW(*ALL)\n"));
+	}
+
+	@Test
+	public void outputMatchingTwoObjectsOfOneNameFailsTheBuild() throws Exception {
+		put("OBJ.LIB/HELLO.PGM", 50, "attribute=RPGLE");
+		put("OBJ.LIB/HELLO.MODULE", 50, "attribute=RPGLE");
+		try {
+			build(NO_AUTODEPS, RPG, "<inputs>" + ITERATE + "</input></inputs>" + PGM.replace("'*PGM' attribute='RPGLE'", "'*ALL' attribute='*'"));
+			fail();
+		} catch (BuildException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("Multiple matches found"));
+		}
+		assertFalse(jobLog(), jobLog().contains("CRTBNDRPG"));
 	}
 }
