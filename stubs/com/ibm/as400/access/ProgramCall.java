@@ -12,7 +12,8 @@ import java.util.List;
  * Stand-in: calls a program of the system. The stand-in system has two:
  * QSYS/QDBLDBR lists the logical files based on a physical file into a user
  * space of the job (format DBRL0100), QSYS/QLICOBJD sets the build tag of an
- * object. Calling any other program fails.
+ * object. Calling any other program fails; a program path that does not
+ * start with /QSYS.LIB is refused.
  */
 public class ProgramCall {
 
@@ -54,6 +55,9 @@ public class ProgramCall {
 	}
 
 	public boolean run() throws AS400SecurityException, IOException {
+		if (!program.toUpperCase().startsWith("/QSYS.LIB/")) {
+			throw new IllegalArgumentException("Path name not valid: " + program);
+		}
 		String[] parts = program.toUpperCase().split("/");
 		String name = parts[parts.length - 1].replace(".PGM", "");
 		String library = parts.length > 1 && parts[parts.length - 2].endsWith(".LIB")

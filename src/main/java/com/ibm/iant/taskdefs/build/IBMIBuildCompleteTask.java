@@ -54,7 +54,7 @@ public class IBMIBuildCompleteTask extends AbstractIBMiCommandTask
 			{
 
 				// QGPL and QTEMP are never removed from the list.
-				if (!preTearDownUserLibraryListEntries[i].equalsIgnoreCase("QGPL") && //$NON-NLS-1$
+				if (preTearDownUserLibraryListEntries[i].length() > 0 && !preTearDownUserLibraryListEntries[i].equalsIgnoreCase("QGPL") && //$NON-NLS-1$
 							!preTearDownUserLibraryListEntries[i].equalsIgnoreCase("QTEMP")) //$NON-NLS-1$ 
 				{
 					String commandString = RMVLIBLE_COMMAND_FIRSTPART + preTearDownUserLibraryListEntries[i]
@@ -73,7 +73,7 @@ public class IBMIBuildCompleteTask extends AbstractIBMiCommandTask
 			{
 
 				// QGPL and QTEMP are never added back to the list.
-				if (!preBuildLibraryListEntries[i].equalsIgnoreCase("QGPL") && //$NON-NLS-1$
+				if (preBuildLibraryListEntries[i].length() > 0 && !preBuildLibraryListEntries[i].equalsIgnoreCase("QGPL") && //$NON-NLS-1$
 							!preBuildLibraryListEntries[i].equalsIgnoreCase("QTEMP")) //$NON-NLS-1$
 				{
 					String commandString = ADDLIBLE_COMMAND_FIRSTPART + preBuildLibraryListEntries[i]
@@ -98,7 +98,7 @@ public class IBMIBuildCompleteTask extends AbstractIBMiCommandTask
 		}
 		catch (Exception e)
 		{
-			log(e, Project.MSG_ERR);
+			throw new BuildException("Unable to restore the library list: " + e.getMessage(), e);
 		}
 
 	}
@@ -146,8 +146,7 @@ public class IBMIBuildCompleteTask extends AbstractIBMiCommandTask
 		}
 		catch (Exception e)
 		{
-			e.printStackTrace();
-			log(e, Project.MSG_ERR);
+			throw new BuildException("Unable to list *USRLIBL", e);
 		}
 
 		for (int i = 0; i < results.size(); i++)

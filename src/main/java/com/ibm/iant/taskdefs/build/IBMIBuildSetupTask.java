@@ -57,7 +57,7 @@ public class IBMIBuildSetupTask extends AbstractIBMiCommandTask
       if (devBuild !=null)
       {
          String devliblString = getProject().getProperty("com.ibm.iant.liblist");
-         String[] devlibl= devliblString.split(" ");
+         String[] devlibl= devliblString == null ? new String[0] : devliblString.split(" ");
          // Add the development libraries to the front of the *LIBL, keeping their order.
 			for (int i = devlibl.length - 1; i >= 0; i--)
 			{
@@ -86,10 +86,10 @@ public class IBMIBuildSetupTask extends AbstractIBMiCommandTask
 		log("Fix Pack Libraries = " + fixLibl, 2);
 		String baseLibl = getProject().getProperty("ibuild.baselibl");
 		log("Referenced Libraries = " + baseLibl, 2);
-		String appLibl = fixLibl.concat(" " + baseLibl);
+		String appLibl = (fixLibl == null ? "" : fixLibl).concat(baseLibl == null ? "" : " " + baseLibl).trim();
 		log("Search Path (SP) = Fix Pack Libraries + Referenced Libraries = " + appLibl, 2);
 		
-		String[] appLibraries = appLibl.split(" ");
+		String[] appLibraries = appLibl.isEmpty() ? new String[0] : appLibl.split(" ");
 		
 		// Remove the libraries from the *LIBL that are defined in the app liblist
 		// Add all the libraries back to the *LIBL that are defined in the app liblist.
@@ -172,7 +172,7 @@ public class IBMIBuildSetupTask extends AbstractIBMiCommandTask
 		}
 		catch (Exception e)
 		{
-			e.printStackTrace();
+			throw new BuildException("Unable to list *USRLIBL", e);
 		}
 
 		for (int i = 0; i < results.size(); i++)
@@ -197,7 +197,7 @@ public class IBMIBuildSetupTask extends AbstractIBMiCommandTask
 		}
 		catch (Exception e)
 		{
-			e.printStackTrace();
+			throw new BuildException("Unable to list *CURLIB", e);
 		}
 		return preBuildCurLib;
 	}

@@ -13,7 +13,6 @@ import com.ibm.iant.taskdefs.AbstractIBMiCommandTask;
 import com.ibm.iant.taskdefs.IAntTaskUtils;
 
 import java.io.IOException;
-import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -46,9 +45,7 @@ public class IBMITagTask extends AbstractIBMiCommandTask
 
   	public void setBuildID(String s)
   	{
-  		SecureRandom random = new SecureRandom();
-  		int number = random.nextInt(999999999);
-  		buildID = String.valueOf(number);
+  		buildID = s;
   		if (buildID.length() > 10)
   			buildID = buildID.substring(0,10);
   	}	
@@ -87,11 +84,11 @@ public class IBMITagTask extends AbstractIBMiCommandTask
 	  	   		}
 	  	   		catch (AS400SecurityException e)
 	  			{
-	  				e.printStackTrace();
+	  				throw new BuildException("Unable to get the base IBM i time stamp", e);
 	  			}
 	  			catch (IOException e)
 	  			{
-	  				e.printStackTrace();
+	  				throw new BuildException("Unable to get the base IBM i time stamp", e);
 	  			}
 	  		}
 	  		else
@@ -162,7 +159,7 @@ public class IBMITagTask extends AbstractIBMiCommandTask
  		Date d = o.getDateModified();
    		if (baseDateStamp == null)
    			t.log("Base time stamp has not been established.  Unable to tag objects.", Project.MSG_VERBOSE);
-   		else if (tagType != TAG_AFTER && d.compareTo(baseDateStamp) > 0) //Tag if due to the setting and date is newer
+   		else if (tagType != TAG_AFTER && d != null && d.compareTo(baseDateStamp) > 0) //Tag if due to the setting and date is newer
   			if (buildID.length() > 0)
   			{
    				success = tagOne(o, t, conn);
@@ -220,7 +217,7 @@ public class IBMITagTask extends AbstractIBMiCommandTask
 			parameterList[1] = new ProgramParameter(new AS400Text(20).toBytes(String.format("%-10s%-10s", o.getName(), o.getLibrary())));
 			parameterList[2] = new ProgramParameter(new AS400Text(10).toBytes(o.getType()));
 			ProgramCall pgm = new ProgramCall(conn);
-			success = pgm.run("QSYS.LIB/QSYS.LIB/QLICOBJD.PGM", parameterList);
+			success = pgm.run("/QSYS.LIB/QLICOBJD.PGM", parameterList);
 			// Print out any error messages.
 			if (!success)
 			{
@@ -234,6 +231,7 @@ public class IBMITagTask extends AbstractIBMiCommandTask
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			success = false;
 		}
 		return success;
 	}

@@ -1,7 +1,6 @@
 package com.ibm.iant.taskdefs.build;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.ibm.iant.AntTestSupport;
 
@@ -13,7 +12,7 @@ public class IBMITagTaskTest extends AntTestSupport {
 		return attributes(qsys(library + "/.attributes")).getProperty(entry + ".tag");
 	}
 
-	/** HELLO is made new, BYE is out of date but left as it was; the build ID is a random number */
+	/** HELLO is made new, BYE is out of date but left as it was; all are tagged with the given build ID */
 	@Test
 	public void tagsBuiltObjectsSourceFilesAndEventFileWithBuildId() throws Exception {
 		hello();
@@ -23,10 +22,9 @@ public class IBMITagTaskTest extends AntTestSupport {
 				+ "<process state='*ABSENT'><command commandString='CRTBNDRPG PGM(&amp;OBJLIB/&amp;N) OPTION(*EVENTF)'/></process></i:ibmigenericbuild></i:ibmitasks>"
 				+ "<target name='main'><i:ibmibuildsetup curlib='OBJ'/><i:ibmitag buildID='B42'/><i:iBuild><inputs>" + ITERATE
 				+ "</input></inputs>" + PGM + "<taskrefs><taskref taskId='c'/></taskrefs></i:iBuild><i:ibmitag tag='true'/></target>");
-		String buildId = tag("OBJ.LIB", "HELLO.PGM");
-		assertTrue(buildId, buildId.matches("\\d{1,10}"));
+		assertEquals("B42", tag("OBJ.LIB", "HELLO.PGM"));
 		assertEquals(null, tag("OBJ.LIB", "BYE.PGM"));
-		assertEquals(buildId, tag("OBJ.LIB", "EVFEVENT.FILE"));
-		assertEquals(buildId, tag("SRC.LIB", "QRPGLESRC.FILE"));
+		assertEquals("B42", tag("OBJ.LIB", "EVFEVENT.FILE"));
+		assertEquals("B42", tag("SRC.LIB", "QRPGLESRC.FILE"));
 	}
 }
