@@ -70,6 +70,11 @@ public class AS400 {
 		signonDate = new GregorianCalendar();
 	}
 
+	/** Disconnects: ends the job of this object; a later use starts a new one */
+	public synchronized void disconnectAllServices() {
+		job = null;
+	}
+
 	public boolean isConnected() {
 		return job != null;
 	}

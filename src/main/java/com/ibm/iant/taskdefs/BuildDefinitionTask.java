@@ -57,14 +57,20 @@ public class BuildDefinitionTask extends Task
 							    log("  <<"+m.getID()+": "+m.getText(), ((success == true) ? Project.MSG_INFO : Project.MSG_ERR));    //$NON-NLS-1$
 					    	}
 					    }
+					    if (!success)
+					    	throw new BuildException("Failed to run command: " + remoteCmd);    //$NON-NLS-1$
 			    	} else
 			    	{
 			    		log("Nothing to execute!", Project.MSG_ERR);    //$NON-NLS-1$
 			    	}
 	            }
+	            catch (BuildException e)
+	            {
+	            	throw e;
+	            }
 	            catch (Exception e)
 	            {
-	            	log(e.toString());    
+	            	throw new BuildException("Failed to run command: " + remoteCmd + ": " + e, e);    //$NON-NLS-1$
 	            }
 		    }
 		}
@@ -95,6 +101,7 @@ public class BuildDefinitionTask extends Task
     	hostCredentials = hc;
     	
     	boolean fail = true;
+    	Exception cause = null;
 		String host = ""; //$NON-NLS-1$
 		String id = ""; //$NON-NLS-1$
 		String pwd = ""; //$NON-NLS-1$
@@ -109,6 +116,8 @@ public class BuildDefinitionTask extends Task
 			
             try 
             {
+                if (connection != null)
+                    connection.disconnectAllServices();
                 connection = new AS400(host, id, pwd); 
                 connection.setGuiAvailable(false);
                 connection.connectService(AS400.COMMAND);
@@ -117,21 +126,24 @@ public class BuildDefinitionTask extends Task
             }
             catch (AS400SecurityException e)
             {
+                cause = e;
     				/* fail stays set and is reported below. */            	
             }
             catch (IOException e)
             {
+                cause = e;
     				/* fail stays set and is reported below. */
             }
             catch (PropertyVetoException e)
             {
+                cause = e;
     				/* fail stays set and is reported below. */
             } 
 		}
         
         if (fail)
         {
-            throw new BuildException("Failed to create AS400 object (server:" + host + ",id:" + id + ",pwd:" + pwd.replaceAll("[\\w\\W]", "*") + ").  Abort Ant script ..."); //$NON-NLS-1$    //$NON-NLS-2$    //$NON-NLS-3$
+            throw new BuildException("Failed to create AS400 object (server:" + host + ",id:" + id + ",pwd:" + pwd.replaceAll("[\\w\\W]", "*") + ").  Abort Ant script ...", cause); //$NON-NLS-1$    //$NON-NLS-2$    //$NON-NLS-3$
         }
     }
 

@@ -349,7 +349,7 @@ public class IAntTaskUtils {
 		try {
 			list = listObjects.getList(filterString);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new BuildException("Failed to list objects: " + filter + ": " + e, e);
 		}
 		return list;
 	}
@@ -362,7 +362,7 @@ public class IAntTaskUtils {
 		try {
 			list = listMembers.getList(filterString);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new BuildException("Failed to list members: " + filter + ": " + e, e);
 		}
 		return list;
 	}
@@ -375,7 +375,7 @@ public class IAntTaskUtils {
 		try {
 			list = listLibraries.getList(filterString);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new BuildException("Failed to list libraries: " + filter + ": " + e, e);
 		}
 		return list;
 	}

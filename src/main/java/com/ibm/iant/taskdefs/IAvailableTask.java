@@ -62,6 +62,8 @@ public class IAvailableTask extends com.ibm.iant.taskdefs.AbstractIBMiCommandTas
 
 	public boolean eval() throws BuildException {
 		AS400 as400 = this.getAS400();
+		if (this.name == null)
+			throw new BuildException("name attribute is required.", getLocation());
 		if (this.type == null)
 			this.type = "*ALL";
 		if (type.equalsIgnoreCase(LIB_TYPE)) {
@@ -86,7 +88,7 @@ public class IAvailableTask extends com.ibm.iant.taskdefs.AbstractIBMiCommandTas
 			String location = ex.getLocation().toString();
 			log("[IAvailableTask] name attribute is required." + location, Project.MSG_ERR);
 			isAvailable = false;
-			return;
+			throw ex;
 		}
 		boolean available = eval();
 		if (available) {
@@ -128,9 +130,8 @@ public class IAvailableTask extends com.ibm.iant.taskdefs.AbstractIBMiCommandTas
 			e.printStackTrace(pw);
 			String exceptionDetail = sw.toString();
 			log("[IAvailableTask] " + exceptionDetail, Project.MSG_ERR);
-			e.printStackTrace();
+			throw new BuildException(e.toString(), e, getLocation());
 		}
-		return false;
 	}
 
 	private boolean evalMbr(AS400 as400) {
@@ -227,9 +228,8 @@ public class IAvailableTask extends com.ibm.iant.taskdefs.AbstractIBMiCommandTas
 			e.printStackTrace(pw);
 			String exceptionDetail = sw.toString();
 			log("[IAvailableTask] " + exceptionDetail, Project.MSG_ERR);
-			e.printStackTrace();
+			throw new BuildException(e.toString(), e, getLocation());
 		}
-		return false;
 	}
 
 	private boolean evalObj(AS400 as400) {
@@ -302,9 +302,8 @@ public class IAvailableTask extends com.ibm.iant.taskdefs.AbstractIBMiCommandTas
 			e.printStackTrace(pw);
 			String exceptionDetail = sw.toString();
 			log("[IAvailableTask] " + exceptionDetail, Project.MSG_ERR);
-			e.printStackTrace();
+			throw new BuildException(e.toString(), e, getLocation());
 		}
-		return false;
 	}
 
 }

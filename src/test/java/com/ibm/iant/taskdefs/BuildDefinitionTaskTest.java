@@ -1,5 +1,6 @@
 package com.ibm.iant.taskdefs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.iant.AntTestSupport;
@@ -36,7 +37,15 @@ public class BuildDefinitionTaskTest extends AntTestSupport {
 			String message = fails(define(credentials, "/home", "DSPLIBL"));
 			assertTrue(message, message.startsWith("Failed to create AS400 object") && !message.contains("SECRET"));
 		}
-		main(define("MYI:TESTER:SECRET", "/home/nothing", "ADDLIBLE LIB(NOLIB)"));
+		assertEquals("Failed to run command: ADDLIBLE LIB(NOLIB)",
+				fails(define("MYI:TESTER:SECRET", "/home/nothing", "ADDLIBLE LIB(NOLIB)")));
 		assertTrue(log.toString(), log.indexOf("resolve to false\n>>ADDLIBLE LIB(NOLIB)\n  <<CPF2110") >= 0);
+	}
+
+	@Test
+	public void failsWhenTheHostGoesAway() throws Exception {
+		String message = fails("<i:builddefinition hostcredentials='MYI:TESTER:SECRET'/><delete dir='" + system + "'/>"
+				+ "<i:builddefinition><icmd command='DSPLIBL'/></i:builddefinition>");
+		assertTrue(message, message.startsWith("Failed to run command: DSPLIBL: java.io."));
 	}
 }

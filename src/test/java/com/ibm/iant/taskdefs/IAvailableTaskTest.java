@@ -52,9 +52,8 @@ public class IAvailableTaskTest extends AntTestSupport {
 
 	@Test
 	public void withoutPropertyBuildFailsWithoutNameNothingIsSet() throws Exception {
-		main("<i:iavailable property='noname' type='*LIB'/>");
+		assertEquals("name attribute is required.", fails("<i:iavailable property='noname' type='*LIB'/>"));
 		assertNull(project.getProperty("noname"));
-		assertTrue(log.toString(), log.toString().contains("name attribute is required."));
 		String message = fails("<i:iavailable name='SRC' type='*LIB'/>");
 		assertTrue(message, message.contains("property attribute is required."));
 	}
