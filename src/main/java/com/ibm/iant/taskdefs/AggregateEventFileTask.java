@@ -49,7 +49,7 @@ public class AggregateEventFileTask extends AbstractIBMiCommandTask
 	private static final String TEMP_EVENTFILE_IFS_PATH = "/QSYS.LIB/" + TEMP_LIBRARY_NAME +".LIB/" + EVENT_FILE_NAME +".FILE/" + EVENT_FILE_NAME +".MBR";     //$NON-NLS-1$ //$NON-NLS-2$						
 	private static final String CPYF_COMMAND_FIRSTPART = "CPYF FROMFILE("; //$NON-NLS-1$    
 	private static final String CPYF_COMMAND_SECONDPART = ") TOFILE(";     //$NON-NLS-1$
-	private static final String CPYF_COMMAND_THIRDPART = ") FROMMBR(*ALL) MBROPT( *ADD) CRTFILE(*YES) FMTOPT(*MAP)";       //$NON-NLS-1$
+	private static final String CPYF_COMMAND_THIRDPART = ") FROMMBR(*ALL) MBROPT(*REPLACE) CRTFILE(*YES) FMTOPT(*MAP)";       //$NON-NLS-1$
 	private static final String COPY_COMMAND_FIRSTPART = "COPY OBJ('";      //$NON-NLS-1$
 	private static final String COPY_COMMAND_SECONDPART = "') TOOBJ('";     //$NON-NLS-1$
 	private static final String COPY_COMMAND_THIRDPART = "') DTAFMT(*TEXT) REPLACE(*YES)";       //$NON-NLS-1$

@@ -1,5 +1,6 @@
 package com.ibm.iant.taskdefs;
 
+import com.ibm.etools.iseries.comm.interfaces.IISeriesHostMemberNameOnly;
 import com.ibm.etools.iseries.comm.interfaces.IISeriesHostObjectBasic;
 import com.ibm.iant.types.AbstractIResourceSet;
 import com.ibm.iant.types.IMemberSet;
@@ -11,10 +12,12 @@ import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.Task;
 import org.apache.tools.ant.taskdefs.CallTarget;
+import org.apache.tools.ant.taskdefs.Property;
 
 /**
  * AggregateTask allows the declaration of a member set or an object set and a
- * nested antcall. The antcall is executed once for each resource in the set.
+ * nested antcall. The antcall is executed once for each resource in the set,
+ * with its name, library, type (and file of a member) as parameters named as by IterateTask.
  */
 public class AggregateTask extends Task
 {
@@ -53,6 +56,12 @@ public class AggregateTask extends Task
 			while (iter.hasNext())
 			{
 				IISeriesHostObjectBasic current = (IISeriesHostObjectBasic)iter.next();
+				boolean member = resourceSet instanceof IMemberSet;
+				addParam(member ? IterateTask.SOURCE_MEMBER_NAME : IterateTask.OBJECT_NAME, current.getName());
+				addParam(member ? IterateTask.SOURCE_MEMBER_LIBRARY_NAME : IterateTask.OBJECT_LIBRARY_NAME, current.getLibrary());
+				addParam(member ? IterateTask.SOURCE_MEMBER_TYPE : IterateTask.OBJECT_TYPE, current.getType());
+				if (member)
+					addParam(IterateTask.SOURCE_MEMBER_FILE_NAME, ((IISeriesHostMemberNameOnly)current).getFile());
 				callTarget.execute();
 			}
 		}
@@ -61,5 +70,12 @@ public class AggregateTask extends Task
 			log("[AggregateTask] " + e.toString(), Project.MSG_ERR); //$NON-NLS-1$
 			throw new BuildException(e);
 		}
+	}
+
+	private void addParam(String name, String value)
+	{
+		Property param = callTarget.createParam();
+		param.setName(name);
+		param.setValue(value);
 	}
 }

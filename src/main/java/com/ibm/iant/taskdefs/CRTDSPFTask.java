@@ -20,7 +20,7 @@ public class CRTDSPFTask extends AbstractIBMiCommandTask {
     private static final String CMD_NAME = "CRTDSPF ";
     private static final String DEFAULT_FILELIB = "*CURLIB";
     private static final String DEFAULT_SRCLIB = "*LIBL";
-    private static final String DEFAULT_SRCFILE = "*NONE";
+    private static final String DEFAULT_SRCFILE = "QDDSSRC";
     
     private String _filelib = DEFAULT_FILELIB;
     private String _filename;

@@ -18,7 +18,7 @@ public class CRTPNLGRPTask extends AbstractIBMiCommandTask {
 	private static final String DEFAULT_SRCFILE = "QPNLSRC";     
 	private static final String DEFAULT_SRCNAME = "*PNLGRP";     
 	private static final String DEFAULT_OPTION = "*EVENTF";
-	private static final String DEFAULT_REPLACE = "*REPLACE";
+	private static final String DEFAULT_REPLACE = "*YES";
 
 	private String lib = DEFAULT_LIB;
 	private String name = null;

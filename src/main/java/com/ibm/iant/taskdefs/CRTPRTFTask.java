@@ -109,7 +109,7 @@ public class CRTPRTFTask extends AbstractIBMiCommandTask {
 			this._fileParm = "FILE(" + lib + "/" + name + ") ";
 
 			//--SRCFILE parm
-			_srcfileParm = "SRCFILE(" + srclib + "/" + srcfile + ") ";
+			_srcfileParm = "SRCFILE(" + (srcfile == null ? "*NONE" : srclib + "/" + srcfile) + ") ";
 
 			// --SRCMbr parm
 			this._srcmemberParm = "SRCMBR(" + srcmbr  + ") ";

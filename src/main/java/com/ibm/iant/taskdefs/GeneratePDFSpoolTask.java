@@ -56,7 +56,8 @@ public class GeneratePDFSpoolTask extends AbstractIBMiCommandTask {
 				IFSFile targetTempDir = new IFSFile(thisSystem, this.value);
 				if(targetTempDir.exists() == false)
 				{
-					targetTempDir.mkdir();
+					if(targetTempDir.mkdir() == false)
+						throw new BuildException("Cannot create the spool file directory " + this.value, getLocation());
 				}
 				else if(targetTempDir.isDirectory() == false)
 				{
@@ -97,7 +98,8 @@ public class GeneratePDFSpoolTask extends AbstractIBMiCommandTask {
 			String spoolFileLocationName = SPOOL_LOCATION_NAME_PREFIX + jobNumber;
 			spoolFileLocationFullName = parentFileDirectory.getAbsolutePath() + "/" + spoolFileLocationName;
 			spoolFileDirectory = new IFSFile(thisSystem, spoolFileLocationFullName);		
-			spoolFileDirectory.mkdir();
+			if(spoolFileDirectory.mkdir() == false && spoolFileDirectory.isDirectory() == false)
+				throw new BuildException("Cannot create the spool file directory " + spoolFileLocationFullName, getLocation());
 		}
 		catch (Exception ex)
 		{

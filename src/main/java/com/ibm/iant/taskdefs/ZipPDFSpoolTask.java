@@ -114,7 +114,8 @@ public class ZipPDFSpoolTask extends AbstractIBMiCommandTask{
 			//delete the spool file directory
 			if (deletespooldir)
 			{
-				deleteDir(spoolFileDir);
+				if (!deleteDir(spoolFileDir))
+					throw new BuildException("Cannot delete the spool file directory " + value, getLocation());
 			}
 		 }
 		 catch (Exception e)
@@ -125,6 +126,7 @@ public class ZipPDFSpoolTask extends AbstractIBMiCommandTask{
         	String stackTrace = sw.toString();
 			log(stackTrace, Project.MSG_ERR);
             e.printStackTrace();			
+			throw e instanceof BuildException ? (BuildException) e : new BuildException(e);
 		 }		
 	}
 	
@@ -147,7 +149,7 @@ public class ZipPDFSpoolTask extends AbstractIBMiCommandTask{
 	            }
 	        }
 	       // Delete the directory now that everything inside of it has been deleted
-	        fileObj.delete();	        
+	        result = result && fileObj.delete();	        
 		}
 		catch (Exception e)
 		{

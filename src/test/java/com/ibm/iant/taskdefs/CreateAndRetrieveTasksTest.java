@@ -21,8 +21,8 @@ public class CreateAndRetrieveTasksTest extends AntTestSupport {
 		put("SRC.LIB/PANELS.FILE/HELPB.MBR", 0, "type=PNLGRP");
 		main("<i:crtpnlgrp panelgrouplibrary='OUT'><imemberset library='SRC'><imemberpatternset>"
 				+ "<include name='*' type='PNLGRP'/></imemberpatternset></imemberset></i:crtpnlgrp>");
-		logged("CRTPNLGRP PNLGRP(OUT/HELPA) SRCFILE(SRC/PANELS) SRCMBR(HELPA) OPTION(*EVENTF) REPLACE(*REPLACE) ",
-				"CRTPNLGRP PNLGRP(OUT/HELPB) SRCFILE(SRC/PANELS) SRCMBR(HELPB) OPTION(*EVENTF) REPLACE(*REPLACE) ");
+		logged("CRTPNLGRP PNLGRP(OUT/HELPA) SRCFILE(SRC/PANELS) SRCMBR(HELPA) OPTION(*EVENTF) REPLACE(*YES) ",
+				"CRTPNLGRP PNLGRP(OUT/HELPB) SRCFILE(SRC/PANELS) SRCMBR(HELPB) OPTION(*EVENTF) REPLACE(*YES) ");
 		assertTrue(qsys("OUT.LIB/HELPB.PNLGRP").isFile());
 	}
 
@@ -31,6 +31,12 @@ public class CreateAndRetrieveTasksTest extends AntTestSupport {
 		main("<i:crtprtf filename='RPT' filelibrary='OUT' sourcelibrary='SRC' sourcefile='QDDSSRC'/>");
 		logged("CRTPRTF FILE(OUT/RPT) SRCFILE(SRC/QDDSSRC) SRCMBR(*FILE) OPTION(*EVENTF) REPLACE(*YES) ");
 		assertTrue(qsys("OUT.LIB/RPT.FILE").isDirectory());
+	}
+
+	@Test
+	public void crtprtfWithoutSourceFile() throws Exception {
+		main("<i:crtprtf filename='RPT' filelibrary='OUT'/>");
+		logged("CRTPRTF FILE(OUT/RPT) SRCFILE(*NONE) SRCMBR(*FILE) OPTION(*EVENTF) REPLACE(*YES) ");
 	}
 
 	@Test

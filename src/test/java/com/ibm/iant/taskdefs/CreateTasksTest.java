@@ -86,7 +86,7 @@ public class CreateTasksTest extends AntTestSupport {
 
 	@Test
 	public void crtdspf() throws Exception {
-		creates("<i:crtdspf filelibrary=\"OBJ\" filename=\"HELLOD\"/>", "CRTDSPF FILE(OBJ/HELLOD) SRCFILE(*NONE)",
+		creates("<i:crtdspf filelibrary=\"OBJ\" filename=\"HELLOD\"/>", "CRTDSPF FILE(OBJ/HELLOD) SRCFILE(*LIBL/QDDSSRC)",
 				"OBJ.LIB/HELLOD.FILE");
 	}
 

@@ -38,7 +38,9 @@ public class IterateTaskTest extends AntTestSupport {
 
 	@Test
 	public void aggregateCallsTargetPerMemberOrObject() throws Exception {
-		assertEquals("m\nm\no\n", echoed("<i:aggregate>" + MEMBERS + "<antcall target='t0'/></i:aggregate>"
-				+ "<i:aggregate>" + OBJECTS + "<antcall target='t1'/></i:aggregate>", "m", "o"));
+		assertEquals("SRC/QRPGLESRC(HELLO) RPGLE\nSRC/QRPGLESRC(WORLD) SQLRPGLE\nOBJ/APP *PGM\n", echoed("<i:aggregate>" + MEMBERS
+				+ "<antcall target='t0'/></i:aggregate><i:aggregate>" + OBJECTS + "<antcall target='t1'/></i:aggregate>",
+				"${source-member.library-name}/${source-member.file-name}(${source-member.name}) ${source-member.type}",
+				"${object.library-name}/${object.name} ${object.type}"));
 	}
 }

@@ -53,6 +53,14 @@ public class SpoolAndEventFileTasksTest extends AntTestSupport {
 	}
 
 	@Test
+	public void secondAggregateHoldsOnlyItsLibrarysEvents() throws Exception {
+		Files.writeString(put("A.LIB/EVFEVENT.FILE/X.MBR", 0).toPath(), "a\n");
+		Files.writeString(put("B.LIB/EVFEVENT.FILE/X.MBR", 0).toPath(), "b\n");
+		main("<i:AggregateEventFileTask library='A' property='a'/><i:AggregateEventFileTask library='B' property='b'/>");
+		assertEquals("b\n", Files.readString(new File(system, project.getProperty("b")).toPath()));
+	}
+
+	@Test
 	public void failsOnMissingAttributesAndBadSpoolDirectories() throws Exception {
 		new File(system, "afile").createNewFile();
 		String[][] cases = { { "<i:generatepdfspool/>", "property attribute is required." },
@@ -60,12 +68,13 @@ public class SpoolAndEventFileTasksTest extends AntTestSupport {
 				{ "<i:AggregateEventFileTask library=\"OBJ\"/>", "property attribute is required." },
 				{ "<i:AggregateEventFileTask property=\"p\"/>", "library attribute is required." },
 				{ "<i:zippdfspool property=\"p\"/>", "property value is not set." },
-				{ "<i:generatepdfspool property=\"p\" value=\"/afile\"/>", "specified spool file directory value is actually a file" } };
+				{ "<i:generatepdfspool property=\"p\" value=\"/afile\"/>", "specified spool file directory value is actually a file" },
+				{ "<i:generatepdfspool property=\"p\" value=\"/no/dir\"/>", "Cannot create the spool file directory /no/dir" } };
 		for (String[] c : cases) {
 			fails(c[0]);
 			assertTrue(c[0] + log, log.indexOf(c[1]) >= 0);
 		}
-		main("<property name=\"p\" value=\"/nodir\"/><i:zippdfspool property=\"p\"/>");
+		fails("<property name=\"p\" value=\"/nodir\"/><i:zippdfspool property=\"p\"/>");
 		assertTrue(log.toString(), log.indexOf("the specified spool file directory does not exist") >= 0);
 		assertFalse(jobLog(), jobLog().contains("OVRPRTF"));
 		assertFalse(new File(system, "nodir.zip").exists());
