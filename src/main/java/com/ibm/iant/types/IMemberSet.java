@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Project;
 
 /**
@@ -142,7 +143,7 @@ public Iterator iterator() throws Exception {
 	                       includeList.add(thisResult);
 	                }
                } 
-               catch (Exception e) {;}
+               catch (Exception e) {throw new BuildException("Cannot list members " + filterString + ": " + e.getMessage(), e);}
            } //go through library list
          }
        //2. process exclude list
@@ -170,7 +171,7 @@ public Iterator iterator() throws Exception {
 			                   excludeList.add(thisResult);
 			           }
 		           } 
-		           catch (Exception e) {;}
+		           catch (Exception e) {throw new BuildException("Cannot list members " + filterString + ": " + e.getMessage(), e);}
 		       } // for patterns
 	       } //go through library list
 	   } //pattern!=null

@@ -1,6 +1,7 @@
 package com.ibm.iant.types;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.ibm.iant.AntTestSupport;
 
@@ -76,5 +77,12 @@ public class ResourceSetsTest extends AntTestSupport {
 		assertEquals("OBJ/APP\n", iterate(objects("NOLIB OBJ", "<include name='APP' type='*PGM'/>"),
 				"${object.fullname}"));
 		assertEquals("SRC\n", iterate(libraries("<include name='NOLIB'/><include name='SRC'/>"), "${library.name}"));
+	}
+
+	@Test
+	public void memberSetOfSystemThatCannotBeReachedFails() throws Exception {
+		String message = fails("<i:as400type id='gone' systemname='GONE' userid='TESTER' userpassword='SECRET'/><i:iterate>"
+				+ members("systemref='gone' library='SRC'", "<include name='*'/>") + "<antcall target='main'/></i:iterate>");
+		assertTrue(message, message.contains("System GONE not found"));
 	}
 }
