@@ -336,7 +336,7 @@ public List<IISeriesHostObjectBrief>
        /* A first message of CPF3C23 is treated as a normal event and
         * no error is reported; for any other error we report it upwards. */
        AS400Message[] msgList = as400_Pgmcall.getMessageList();
-       if (msgList != null && msgList.length > 1) {
+       if (msgList != null && msgList.length > 0) {
          String firstMsgId = msgList[0].getID();
          if (!"CPF3C23".equals(firstMsgId)) {
            String firstMsg = logHostMessages(as400_Pgmcall, HOST_API);
@@ -432,7 +432,7 @@ public List<IISeriesHostObjectBrief>
     	   
     	   if (!dependentFileName.equalsIgnoreCase(NONE_OBJECT) || ( dependentLibraryname.trim().length()) != 0)
          {       // skip the *NONE entry with a blank library
-        	 IISeriesHostObjectBrief basicObj = (com.ibm.etools.iseries.comm.interfaces.IISeriesHostObjectBrief)getObjectFactory().createObject(TYPE_FILE,ATTR_ALL);
+        	 IISeriesHostObjectBrief basicObj = (com.ibm.etools.iseries.comm.interfaces.IISeriesHostObjectBrief)getListFieldFactory().createObject(TYPE_FILE,ATTR_ALL);
 
 						basicObj.setName( dependentFileName );
 						basicObj.setLibrary(dependentLibraryname);
