@@ -12,6 +12,7 @@ import java.beans.PropertyVetoException;
 import java.util.Arrays;
 import java.util.HashMap;
 
+import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.types.DataType;
 
@@ -150,12 +151,12 @@ public class AS400Type extends DataType {
 							AS400Message m = messageList[i];
 							log(m.getText(), 0);
 						}
-						return null;
+						throw new BuildException("the command failed");
 					}
-					return null;
+					throw new BuildException("the command failed");
 				}
 			} catch (Exception e) {
-				return null;
+				throw new BuildException("Cannot run " + changeJobCommandString + ": " + e.getMessage(), e);
 			}
 		}
 		// Sets Active IASP name
@@ -189,7 +190,7 @@ public class AS400Type extends DataType {
 					setIASPGroup(aspName);
 					project.log("[AS400Type] aspGroupName --> " + aspName,
 							org.apache.tools.ant.Project.MSG_VERBOSE);
-				} else if (aspName != null && aspName.trim().isEmpty()) { // if
+				} else if (aspName == null || aspName.trim().isEmpty()) { // if
 																			// not
 																			// use
 																			// User.getIASPNames().

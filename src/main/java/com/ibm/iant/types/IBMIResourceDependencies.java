@@ -7,6 +7,8 @@ import com.ibm.iant.taskdefs.IAntTaskUtils;
 import java.io.IOException;
 import java.util.Vector;
 
+import org.apache.tools.ant.BuildException;
+
 public class IBMIResourceDependencies {
     
     private Vector<Object> objects = new Vector<Object>();
@@ -157,7 +159,7 @@ public class IBMIResourceDependencies {
             try {
                 ret = new IFSFile(conn, path).exists();
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new BuildException("Cannot check path " + path + ": " + e.getMessage(), e);
             }
             return ret;
         }
