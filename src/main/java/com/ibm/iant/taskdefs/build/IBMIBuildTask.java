@@ -175,12 +175,12 @@ public class IBMIBuildTask extends AbstractIBMiCommandTask {
 					msg = e.getMessage();
 				} else {
 					msg = e.getMessage();
-					antException = new BuildException( e.getMessage(), this.getLocation() );
+					antException = new BuildException( e.getMessage(), e, this.getLocation() );
 				}
 				String location = antException.getLocation().toString();
 	    		String infoMsg = msg + location;
 	    		this.log(infoMsg, Project.MSG_ERR);
-	    		return;
+	    		throw antException;
 			}
     	}
 
@@ -199,11 +199,12 @@ public class IBMIBuildTask extends AbstractIBMiCommandTask {
     					msg = e.getMessage();
     				} else {
     					msg = e.getMessage();
-    					antException = new BuildException( e.getMessage(), this.getLocation() );
+    					antException = new BuildException( e.getMessage(), e, this.getLocation() );
     				}
     				String location = antException.getLocation().toString();
     	    		String infoMsg = msg + location;
     	    		this.log(infoMsg, Project.MSG_ERR);
+    	    		throw antException;
         		}
         	}
         	
@@ -238,6 +239,7 @@ public class IBMIBuildTask extends AbstractIBMiCommandTask {
     			throw e;
     		} catch( Exception e ) {
     			this.log("ERROR:" + e.toString(), Project.MSG_ERR);
+    			throw new BuildException(e.toString(), e);
     		}
     	} else {
 	    	// no iterative inputs
@@ -534,7 +536,9 @@ public class IBMIBuildTask extends AbstractIBMiCommandTask {
 		if (fixLiblValue != null && fixLiblValue.trim().length() > 0) {
 			if (baseLiblValue != null) {
 				spValue = spValue + fixLiblValue + " " + baseLiblValue.trim();
-			} 
+			} else {
+				spValue = fixLiblValue.trim();
+			}
 		} else {
 			if (baseLiblValue != null) {
 				spValue = baseLiblValue.trim();

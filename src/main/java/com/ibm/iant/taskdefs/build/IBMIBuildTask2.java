@@ -192,11 +192,11 @@ public class IBMIBuildTask2 extends AbstractIBMiCommandTask {
                     msg = e.getMessage();
                 } else {
                     msg = e.getMessage();
-                    exception = new BuildException(e.getMessage(), getLocation());
+                    exception = new BuildException(e.getMessage(), e, getLocation());
                 }
                 String location = exception.getLocation().toString();
                 log(msg + location, Project.MSG_ERR);
-                return;//if pre-condition fail, we will not execute this build command for each member
+                throw exception;//if pre-condition fail, we will not execute this build command for each member
             }
         }
 
@@ -213,7 +213,7 @@ public class IBMIBuildTask2 extends AbstractIBMiCommandTask {
                 IBMIInput input = iter.next();
                 try {
                     resolver.resolve(input, variableSubstitutionMap);
-                } catch (Exception e) {//log the failure and continue with the next input
+                } catch (Exception e) {//log the failure and fail the build
                     BuildException exception;
                     String msg;
                     if (e instanceof BuildException) {
@@ -221,10 +221,11 @@ public class IBMIBuildTask2 extends AbstractIBMiCommandTask {
                         msg = e.getMessage();
                     } else {
                         msg = e.getMessage();
-                        exception = new BuildException(e.getMessage(), getLocation());
+                        exception = new BuildException(e.getMessage(), e, getLocation());
                     }
                     String location = exception.getLocation().toString();
                     log(msg + location, Project.MSG_ERR);
+                    throw exception;
                 }
             }
             
@@ -259,8 +260,11 @@ public class IBMIBuildTask2 extends AbstractIBMiCommandTask {
                 } else {
                     log("Warning: No input members matching the filters were found. The command sets will not be run.", Project.MSG_WARN);
                 }
+            } catch (BuildException e) {
+                throw e;
             } catch (Exception e) {
                 log("ERROR:" + e.toString(), Project.MSG_ERR);
+                throw new BuildException(e.toString(), e);
             }
         } else {
             // Execute the input aggregated command sets only once
@@ -431,6 +435,8 @@ public class IBMIBuildTask2 extends AbstractIBMiCommandTask {
         } else {
             if (baseLiblValue != null) {
                 spValue = spValue + fixLiblValue + " " + baseLiblValue.trim();
+            } else {
+                spValue = fixLiblValue.trim();
             }
         }
         parametersMap.put(SEARCH_PATH_VARIABLE_NAME, spValue);

@@ -225,9 +225,7 @@ public class IBMIInputResolver {
 					String antPropertyValue = 
 							project.getProperty(IBMIBuildTaskUtils.extractAntPropertyName(currentValue));
 					if (antPropertyValue != null) {
-						result = m.replaceAll(Matcher.quoteReplacement(antPropertyValue));
-						isAntProperty = true;
-						break;
+						m.appendReplacement(sb,Matcher.quoteReplacement(antPropertyValue));
 					} else {
 						result = m.replaceAll(Matcher.quoteReplacement(""));
 						isAntProperty = true;

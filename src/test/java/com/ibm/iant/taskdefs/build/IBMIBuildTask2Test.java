@@ -1,9 +1,12 @@
 package com.ibm.iant.taskdefs.build;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.iant.AntTestSupport;
 
+import org.apache.tools.ant.BuildException;
 import org.junit.Test;
 
 public class IBMIBuildTask2Test extends AntTestSupport {
@@ -68,5 +71,24 @@ public class IBMIBuildTask2Test extends AntTestSupport {
 						+ "<output library='OBJ' name='EMPLF2' type='*FILE' attribute='LF'/><taskrefs><taskref taskId='LF'/></taskrefs>");
 		assertTrue(jobLog(), jobLog().contains("CRTPF FILE(OBJ/EMPPF)\n"));
 		assertTrue(jobLog(), jobLog().contains("CRTLF FILE(OBJ/EMPLF2)\n"));
+	}
+
+	@Test
+	public void unresolvedIterateOrAggregateInputFailsTheBuild() throws Exception {
+		hello();
+		for (String type : new String[] { "*ITERATE", "*AGGREGATE" }) {
+			assertThrows(BuildException.class, () -> build2(commandSet("c", "CRTBNDRPG PGM(OBJ/&amp;N)"),
+					String.format(IBMIBuildTaskTest.UNSET, type) + "<taskrefs><taskref taskId='c'/></taskrefs>"));
+		}
+		assertFalse(jobLog(), jobLog().contains("CRTBNDRPG"));
+	}
+
+	@Test
+	public void searchPathHoldsFixLibrariesWithoutBaseLibraries() throws Exception {
+		hello();
+		run("<property name='ibuild.fixlibl' value='SRC'/><property name='ibuild.targetLibrary' value='OBJ'/>" + NO_AUTODEPS + "<i:ibmitasks>"
+				+ commandSet("c", "CRTBNDRPG PGM(OBJ/&amp;N) SRCFILE(&amp;L/&amp;F)") + "</i:ibmitasks><target name='main'><i:ibmibuild2><inputs>"
+				+ ITERATE.replace("SRCLIB", "SP") + "</input></inputs>" + PGM + "<taskrefs><taskref taskId='c'/></taskrefs></i:ibmibuild2></target>");
+		assertTrue(jobLog(), jobLog().contains("CRTBNDRPG PGM(OBJ/HELLO) SRCFILE(SRC/QRPGLESRC)\n"));
 	}
 }

@@ -1,6 +1,7 @@
 package com.ibm.iant.taskdefs.build;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.iant.AntTestSupport;
@@ -8,6 +9,7 @@ import com.ibm.iant.AntTestSupport;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.apache.tools.ant.BuildException;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -132,5 +134,29 @@ public class IBMIBuildTaskTest extends AntTestSupport {
 				+ "<taskrefs><taskref taskId='nope'/></taskrefs></i:iBuild></target>");
 		assertFalse(jobLog(), jobLog().contains("CRTBNDRPG"));
 		assertTrue(log.toString(), log.toString().contains("No command set was found with an ID matching the refid attribute specified in the <taskref> element. refid attribute specified: nope"));
+	}
+
+	/** Inputs of the type given, whose library is a variable naming an unset Ant property */
+	static final String UNSET = "<globalvariables><variable name='&amp;LIB' value='${nolib}'/></globalvariables><inputs><input id='M' type='%s'>"
+			+ "<include><members library='&amp;LIB' file='QRPGLESRC' name='*' type='RPGLE'/></include></input></inputs>" + PGM;
+
+	@Test
+	public void unresolvedIterateInputFailsTheBuild() throws Exception {
+		BuildException e = assertThrows(BuildException.class, () -> build(NO_AUTODEPS, RPG, String.format(UNSET, "*ITERATE")));
+		assertTrue(e.getMessage(), e.getMessage().contains("Ant property not set: ${nolib}"));
+	}
+
+	@Test
+	public void unresolvedAggregateInputFailsTheBuild() throws Exception {
+		assertThrows(BuildException.class, () -> build(NO_AUTODEPS, RPG, String.format(UNSET, "*AGGREGATE")));
+		assertFalse(jobLog(), jobLog().contains("CRTBNDRPG"));
+	}
+
+	@Test
+	public void searchPathHoldsFixLibrariesWithoutBaseLibraries() throws Exception {
+		run("<property name='ibuild.fixlibl' value='SRC'/><property name='ibuild.targetLibrary' value='OBJ'/>" + NO_AUTODEPS
+				+ "<i:ibmitasks><i:ibmigenericbuild id='c'>" + RPG + "</i:ibmigenericbuild></i:ibmitasks><target name='main'><i:iBuild><inputs>"
+				+ ITERATE.replace("SRCLIB", "SP") + "</input></inputs>" + PGM + "<taskrefs><taskref taskId='c'/></taskrefs></i:iBuild></target>");
+		assertTrue(jobLog(), jobLog().contains("CRTBNDRPG PGM(OBJ/HELLO) SRCFILE(SRC/QRPGLESRC) SRCMBR(HELLO)\n"));
 	}
 }
