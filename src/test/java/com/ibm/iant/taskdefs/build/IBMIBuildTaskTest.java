@@ -1,6 +1,7 @@
 package com.ibm.iant.taskdefs.build;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -154,5 +155,29 @@ public class IBMIBuildTaskTest extends AntTestSupport {
 			assertTrue(e.getMessage(), e.getMessage().contains("Multiple matches found"));
 		}
 		assertFalse(jobLog(), jobLog().contains("CRTBNDRPG"));
+	}
+
+	/** Inputs of the type given, whose library is a variable naming an unset Ant property */
+	static final String UNSET = "<globalvariables><variable name='&amp;LIB' value='${nolib}'/></globalvariables><inputs><input id='M' type='%s'>"
+			+ "<include><members library='&amp;LIB' file='QRPGLESRC' name='*' type='RPGLE'/></include></input></inputs>" + PGM;
+
+	@Test
+	public void unresolvedIterateInputFailsTheBuild() throws Exception {
+		BuildException e = assertThrows(BuildException.class, () -> build(NO_AUTODEPS, RPG, String.format(UNSET, "*ITERATE")));
+		assertTrue(e.getMessage(), e.getMessage().contains("Ant property not set: ${nolib}"));
+	}
+
+	@Test
+	public void unresolvedAggregateInputFailsTheBuild() throws Exception {
+		assertThrows(BuildException.class, () -> build(NO_AUTODEPS, RPG, String.format(UNSET, "*AGGREGATE")));
+		assertFalse(jobLog(), jobLog().contains("CRTBNDRPG"));
+	}
+
+	@Test
+	public void searchPathHoldsFixLibrariesWithoutBaseLibraries() throws Exception {
+		run("<property name='ibuild.fixlibl' value='SRC'/><property name='ibuild.targetLibrary' value='OBJ'/>" + NO_AUTODEPS
+				+ "<i:ibmitasks><i:ibmigenericbuild id='c'>" + RPG + "</i:ibmigenericbuild></i:ibmitasks><target name='main'><i:iBuild><inputs>"
+				+ ITERATE.replace("SRCLIB", "SP") + "</input></inputs>" + PGM + "<taskrefs><taskref taskId='c'/></taskrefs></i:iBuild></target>");
+		assertTrue(jobLog(), jobLog().contains("CRTBNDRPG PGM(OBJ/HELLO) SRCFILE(SRC/QRPGLESRC) SRCMBR(HELLO)\n"));
 	}
 }
