@@ -135,4 +135,11 @@ public class IBMIBuildTask2Test extends AntTestSupport {
 				+ ITERATE.replace("SRCLIB", "SP") + "</input></inputs>" + PGM + "<taskrefs><taskref taskId='c'/></taskrefs></i:ibmibuild2></target>");
 		assertTrue(jobLog(), jobLog().contains("CRTBNDRPG PGM(OBJ/HELLO) SRCFILE(SRC/QRPGLESRC)\n"));
 	}
+
+	@Test
+	public void failedCommandOfIteratedMemberFailsTheBuild() throws Exception {
+		hello();
+		assertThrows(BuildException.class, () -> build2(commandSet("c", "RMVLIBLE LIB(NOLIB)").replace("id='c'", "id='c' failonerror='true'"),
+				"<inputs>" + ITERATE + "</input></inputs>" + PGM + "<taskrefs><taskref taskId='c'/></taskrefs>"));
+	}
 }
