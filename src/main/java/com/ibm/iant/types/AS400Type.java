@@ -151,7 +151,6 @@ public class AS400Type extends DataType {
 							AS400Message m = messageList[i];
 							log(m.getText(), 0);
 						}
-						throw new BuildException("the command failed");
 					}
 					throw new BuildException("the command failed");
 				}
