@@ -376,7 +376,6 @@ public List<IISeriesHostObjectBrief>
      genericHeader.setInput(returnData);
      int userSpaceSize = genericHeader.getUserSpaceSize();
      int listStartingPosition = genericHeader.getListStartingPosition();
-     genericHeader.getListSize();
      int numItemsAvailableOnHost = genericHeader.getNbrListItems();
      int sizePerItem = genericHeader.getSizePerItem();
      if (isTraceOn())
@@ -406,7 +405,7 @@ public List<IISeriesHostObjectBrief>
      protected void buildList(int nbrRows, int listStartingPosition, int sizePerRow) throws Exception {
 
        // checks whether translation requires 2 bytes or not
-       Boolean longxlate = (Boolean)dbcsConvert.get(getSystem()); // current AS400 object
+       Boolean longxlate = dbcsConvert.get(getSystem()); // current AS400 object
        if (longxlate == null) {
       	SystemValue sysval = new SystemValue(getSystem(),"QIGC");
     	String QIGC = (String)sysval.getValue();
