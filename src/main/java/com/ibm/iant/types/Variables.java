@@ -7,22 +7,22 @@ import java.util.Vector;
 
 public class Variables {
 
-    private Vector<IBMIVariable> bMIVariables;
+    private Vector<IBMIVariable> variables;
 
 // Constructors     
     public Variables() {
-	bMIVariables = new Vector<IBMIVariable>();
+	variables = new Vector<IBMIVariable>();
     }
 
 // Methods
     public IBMIVariable createVariable() {
-	IBMIVariable bMIVariable = new IBMIVariable();
-	bMIVariables.add(bMIVariable);
-	return bMIVariable;
+	IBMIVariable variable = new IBMIVariable();
+	variables.add(variable);
+	return variable;
     }
 
     public Iterator<IBMIVariable> iterator() {
-	return bMIVariables.iterator();
+	return variables.iterator();
     }
 
 }
