@@ -51,7 +51,6 @@ public class AbstractIObjectSet extends AbstractIResourceSet {
 
 		List filterResults = null;
 		Iterator iter = patternsList.iterator();
-		new Vector();
 		List includeList = new Vector();
 		List excludeList = new Vector();
 		IPatternSet patternSet;

@@ -45,7 +45,6 @@ public class ILibrarySet extends AbstractIResourceSet {
 
 		List filterResults = null;
 		Iterator iter = patternsList.iterator();
-		new Vector();
 		List includeList = new Vector();
 		List excludeList = new Vector();
 		ILibraryPatternSet patternSet;
