@@ -138,8 +138,7 @@ public class AS400Type extends DataType {
 			CommandCall command = new CommandCall(_as400);
 
 			String changeJobCommandString = "CHGJOB CCSID(" + ccsidJob + ")";
-			org.apache.tools.ant.Project antProject = getProject();
-			antProject.log("Running Command: " + changeJobCommandString);
+			project.log("Running Command: " + changeJobCommandString);
 			try {
 				boolean ok = command.run(changeJobCommandString);
 				if (ok) {
