@@ -148,7 +148,7 @@ public class AS400Type extends DataType {
 					if (messageList.length > 0) {
 						for (int i = 0; i < messageList.length; i++) {
 							AS400Message m = messageList[i];
-							log(m.getText(), 0);
+							log(m.getText(), Project.MSG_ERR);
 						}
 					}
 					throw new BuildException("the command failed");

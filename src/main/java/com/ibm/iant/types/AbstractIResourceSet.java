@@ -29,14 +29,14 @@ public abstract class AbstractIResourceSet extends DataType implements
 				String systemID = getProject().getProperty("default.system.id");
 				if (systemID == null) {
 					log("[AbstractIResourceSet] The property \"default.system.id\" was not found. This property is needed to access the AS400Type instance, in order to have access to the host. The value of the property must match the id of the AS400Type instance. Alternatively, the parameter \"systemref\", with the value of the AS400Type instance id, may be passed to the task directly.",
-							0);
+							Project.MSG_ERR);
 					throw new BuildException(
 							"The property \"default.system.id\" was not found. This property is needed to access the AS400Type instance, in order to have access to the host. The value of the property must match the id of the AS400Type instance. Alternatively, the parameter \"systemref\", with the value of the AS400Type instance id, may be passed to the task directly.");
 				}
 				as400dt = (AS400Type) getProject().getReference(systemID);
 				if (as400dt == null) {
 					log("[AbstractIResourceSet] No AS400Type instance was found with an ID matching the value of the \"default.system.id\" property.",
-							0);
+							Project.MSG_ERR);
 					throw new BuildException(
 							"No AS400Type instance was found with an ID matching the value of the \"default.system.id\" property.");
 				}
@@ -44,7 +44,7 @@ public abstract class AbstractIResourceSet extends DataType implements
 				as400dt = (AS400Type) getProject().getReference(systemref);
 				if (as400dt == null) {
 					log("[AbstractIResourceSet] No AS400Type instance was found with an ID matching the value provided in the \"systemref\" parameter.",
-							0);
+							Project.MSG_ERR);
 					throw new BuildException(
 							"No AS400Type instance was found with an ID matching the value provided in the \"systemref\" parameter.");
 				}

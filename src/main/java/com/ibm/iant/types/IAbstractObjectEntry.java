@@ -1,6 +1,7 @@
 package com.ibm.iant.types;
 
 import org.apache.tools.ant.BuildException;
+import org.apache.tools.ant.Project;
 
 /**
  * Class to associate the object name with the other properties such as object
@@ -23,7 +24,7 @@ public abstract class IAbstractObjectEntry extends INameEntry {
 	 */
 	public void setName(String name) {
 		if (name.length() > 10) {
-			log("Object name cannot be more than 10 " + "characters.", 0);
+			log("Object name cannot be more than 10 " + "characters.", Project.MSG_ERR);
 			throw new BuildException("Object name cannot be more than 10 "
 					+ "characters.");
 		}

@@ -1,6 +1,7 @@
 package com.ibm.iant.types;
 
 import org.apache.tools.ant.BuildException;
+import org.apache.tools.ant.Project;
 
 /**
  * Class to associate the library name properties.
@@ -16,7 +17,7 @@ public class ILibraryNameEntry extends INameEntry {
 	 */
 	public void setName(String name) {
 		if (name.length() > 10) {
-			log("Library name cannot be more than 10 " + "characters.", 0);
+			log("Library name cannot be more than 10 " + "characters.", Project.MSG_ERR);
 			throw new BuildException("Library name cannot be more than 10 "
 					+ "characters.");
 		}
