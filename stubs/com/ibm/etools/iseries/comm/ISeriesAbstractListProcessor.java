@@ -38,10 +38,6 @@ public abstract class ISeriesAbstractListProcessor extends ISeriesAbstractHostAP
 			return BIN4.toInt(header, 124);
 		}
 
-		public int getListSize() {
-			return BIN4.toInt(header, 128);
-		}
-
 		public int getNbrListItems() {
 			return BIN4.toInt(header, 132);
 		}
