@@ -138,8 +138,7 @@ public class AS400Type extends DataType {
 			CommandCall command = new CommandCall(_as400);
 
 			String changeJobCommandString = "CHGJOB CCSID(" + ccsidJob + ")";
-			org.apache.tools.ant.Project antProject = getProject();
-			antProject.log("Running Command: " + changeJobCommandString);
+			project.log("Running Command: " + changeJobCommandString);
 			try {
 				boolean ok = command.run(changeJobCommandString);
 				if (ok) {
@@ -149,7 +148,7 @@ public class AS400Type extends DataType {
 					if (messageList.length > 0) {
 						for (int i = 0; i < messageList.length; i++) {
 							AS400Message m = messageList[i];
-							log(m.getText(), 0);
+							log(m.getText(), Project.MSG_ERR);
 						}
 					}
 					throw new BuildException("the command failed");
