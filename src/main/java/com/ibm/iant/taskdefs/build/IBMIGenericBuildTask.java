@@ -608,7 +608,7 @@ public class IBMIGenericBuildTask extends AbstractIBMiCommandTask {
 									});
 									repository.login(monitor);
 								}
-								final IBMiMetadataCollectionClient client = (IBMiMetadataCollectionClient) (Object) ClientFactory.getMetadataCollectionClient(repository);
+								final IBMiMetadataCollectionClient client = ClientFactory.getMetadataCollectionClient(repository);
 
 								List<ISeriesAbstractFilterString> autoDepFilters = client.getFileDependencyMetadata(repositoryURI, repositoryWorkspaceUUID, componentUUID, projectUUID, ((IISeriesHostMemberBrief)getCurrentIterativeResource()), monitor);
 
