@@ -1044,7 +1044,7 @@ public class IBMIGenericBuildTask extends AbstractIBMiCommandTask {
 		
 		for ( Iterator<IBMIProcess> processIter = processes.iterator(); processIter.hasNext(); ) {
 			
-			IBMIProcess process = (IBMIProcess)processIter.next();
+			IBMIProcess process = processIter.next();
 		
 			List<ICommand> commands = process.getCommands();
 			
