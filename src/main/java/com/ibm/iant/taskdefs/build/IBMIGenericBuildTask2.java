@@ -154,7 +154,7 @@ public class IBMIGenericBuildTask2 extends AbstractIBMiCommandTask {
 		Iterator<IBMIProcess> processesIter= processes.iterator();
 		while (processesIter!=null && processesIter.hasNext())
 		{
-			IBMIProcess process= (IBMIProcess) processesIter.next();
+			IBMIProcess process= processesIter.next();
 			if (process.getState().equals("*OUTOFDATE")) //$NON-NLS-1$
 			{
 				outofDateProcessBucket.add(process);
@@ -288,7 +288,7 @@ public class IBMIGenericBuildTask2 extends AbstractIBMiCommandTask {
 			Iterator<IBMIInput> iter= getAggregatedInputs().iterator();
 			while (iter!=null && iter.hasNext())
 			{
-				IBMIInput input= (IBMIInput) iter.next();
+				IBMIInput input= iter.next();
 				aggregatedInputResources.addAll(inputResolver.getResolvedResource(input));
 			}
 			return aggregatedInputResources;
@@ -311,7 +311,7 @@ public class IBMIGenericBuildTask2 extends AbstractIBMiCommandTask {
 		}
 		if (IBMIBuildTaskUtils.isVariable(libraryNames))	//resolve the variable
 		{
-			Object libraryNameObject=  (String) variableSubstitutionMap.get(libraryNames.toUpperCase());
+			Object libraryNameObject=  variableSubstitutionMap.get(libraryNames.toUpperCase());
 			if (libraryNameObject==null)
 			{
 				String msg="ERROR: Variable for the output object library: " + libraryNames + " is not resolved."; //$NON-NLS-1$ //$NON-NLS-2$
@@ -337,7 +337,7 @@ public class IBMIGenericBuildTask2 extends AbstractIBMiCommandTask {
 		}
 		if (IBMIBuildTaskUtils.isVariable(objectNames))	//resolve the variable
 		{
-			Object objectNameObject=  (String) variableSubstitutionMap.get(objectNames.toUpperCase());
+			Object objectNameObject=  variableSubstitutionMap.get(objectNames.toUpperCase());
 			if (objectNameObject==null)
 			{
 				String msg="ERROR: Variable for the output object name: " + objectNames + " is not resolved."; //$NON-NLS-1$ //$NON-NLS-2$
@@ -417,10 +417,10 @@ public class IBMIGenericBuildTask2 extends AbstractIBMiCommandTask {
 		List<IISeriesHostObjectBasic> objects=  queryObjects(reportedObject);
 		if (objects!=null && objects.size()>0)
 		{
-			IBMITagTask.tagOneIfNew((IISeriesHostObjectBasic)objects.get(0), this, getAS400());
+			IBMITagTask.tagOneIfNew(objects.get(0), this, getAS400());
 			if (objects.size()==1)
 			{
-				IISeriesHostObjectBasic object= (IISeriesHostObjectBasic)objects.get(0);
+				IISeriesHostObjectBasic object= objects.get(0);
 				if (object!=null)
 				{
 					if (IAntTaskUtils.isNewlyBuild(object, baseDateStamp))
@@ -513,7 +513,7 @@ public class IBMIGenericBuildTask2 extends AbstractIBMiCommandTask {
 				HashMap<String, IISeriesHostObjectBrief> relationsTable= getRelationsTable();	//from <dependencies> in configured element (or predefined), this table could be empty
 				if (relationsTable != null)
 				{
-					String key= new StringBuilder(String.valueOf(resolvedOutputObject.getLibrary())).append((String)resolvedOutputObject.getName()).append(resolvedOutputObject.getType()).toString();
+					String key= new StringBuilder(String.valueOf(resolvedOutputObject.getLibrary())).append(resolvedOutputObject.getName()).append(resolvedOutputObject.getType()).toString();
 					resultSearchInRelationTable= relationsTable.get(key);
 					//if has one or more dependent
 					if (resultSearchInRelationTable != null)
@@ -602,7 +602,7 @@ public class IBMIGenericBuildTask2 extends AbstractIBMiCommandTask {
 					HashMap<String, IISeriesHostObjectBrief> relationsTable= getRelationsTable();	//from <dependencies> in configured element (or predefined), this table could be empty
 					if (relationsTable != null)
 					{
-						String key= new StringBuilder(String.valueOf(resolvedOutputObject.getLibrary())).append((String)resolvedOutputObject.getName()).append(resolvedOutputObject.getType()).toString();
+						String key= new StringBuilder(String.valueOf(resolvedOutputObject.getLibrary())).append(resolvedOutputObject.getName()).append(resolvedOutputObject.getType()).toString();
 						resultSearchInRelationTable= relationsTable.get(key);
 						if (resultSearchInRelationTable != null)
 						{
@@ -1026,7 +1026,7 @@ public class IBMIGenericBuildTask2 extends AbstractIBMiCommandTask {
 			{
 				if (variableValue!=null && variableValue.startsWith("&")) //$NON-NLS-1$
 				{
-					String valueFoundInMap= (String)variableSubstitutionMap.get(variableValue.toUpperCase());
+					String valueFoundInMap= variableSubstitutionMap.get(variableValue.toUpperCase());
 					if (valueFoundInMap!=null)
 					{
 						variableValue= valueFoundInMap;
@@ -1040,7 +1040,7 @@ public class IBMIGenericBuildTask2 extends AbstractIBMiCommandTask {
 				variableValue= new StringBuilder("&").append(variableValue).append(".").append(variableFormat).toString(); //$NON-NLS-1$ //$NON-NLS-2$
 				if (variableValue.endsWith(".*QUALIFIED_NAME") || variableValue.endsWith(".*NAME")) //$NON-NLS-1$ //$NON-NLS-2$
 				{
-					String resolvedInputVariableValue= (String)variableSubstitutionMap.get(variableValue.toUpperCase());
+					String resolvedInputVariableValue= variableSubstitutionMap.get(variableValue.toUpperCase());
 					if (resolvedInputVariableValue!=null)
 					{
 						variableSubstitutionMap.put(variableName, resolvedInputVariableValue);
@@ -1066,15 +1066,15 @@ public class IBMIGenericBuildTask2 extends AbstractIBMiCommandTask {
 		}
 		while (keyIterator!=null && keyIterator.hasNext())
 		{
-			String paramName= (String)((String)keyIterator.next()).toUpperCase();
-			String paramValue= (String)parametersMap.get(paramName);
+			String paramName= keyIterator.next().toUpperCase();
+			String paramValue= parametersMap.get(paramName);
 			if (paramValue != null)
 			{
 				if (inputTypeVariablesMap!=null)
 				{
 					if (paramValue.startsWith("&") || paramValue.endsWith(".*QUALIFIED_NAME") || paramValue.endsWith(".*NAME")) //$NON-NLS-1$ //$NON-NLS-2$
 					{
-						String mappedParamValue= (String)inputTypeVariablesMap.get(paramValue);
+						String mappedParamValue= inputTypeVariablesMap.get(paramValue);
 						if (mappedParamValue != null)
 						{
 							paramValue= mappedParamValue;
@@ -1130,7 +1130,7 @@ public class IBMIGenericBuildTask2 extends AbstractIBMiCommandTask {
 		IBMIVariable thisVariable=  null;
 		while (taskVariablesIterator != null && taskVariablesIterator.hasNext()) 
 		{
-			thisVariable= (IBMIVariable) taskVariablesIterator.next();
+			thisVariable= taskVariablesIterator.next();
 			String variableName= thisVariable.getName();
 			if (variableName==null)
 			{
@@ -1144,7 +1144,7 @@ public class IBMIGenericBuildTask2 extends AbstractIBMiCommandTask {
 			{
 				if (variableValue!=null && variableValue.startsWith("&")) //$NON-NLS-1$
 				{
-					String valueFoundInMap= (String)parametersMap.get(variableValue.toUpperCase());
+					String valueFoundInMap= parametersMap.get(variableValue.toUpperCase());
 					if (valueFoundInMap!=null)
 					{
 						variableValue= valueFoundInMap;
@@ -1167,7 +1167,7 @@ public class IBMIGenericBuildTask2 extends AbstractIBMiCommandTask {
 		Iterator<IBMIProcess> processIter= processes.iterator();
 		while (processIter!=null && processIter.hasNext())
 		{
-			IBMIProcess process= (IBMIProcess) processIter.next();
+			IBMIProcess process= processIter.next();
 			List<ICommand> commands= process.getCommands();
 			for (int i=0;i<commands.size();i++)
 			{
@@ -1247,8 +1247,8 @@ public class IBMIGenericBuildTask2 extends AbstractIBMiCommandTask {
 
 		while (iterator!=null && iterator.hasNext())
 		{
-			String currentKey=(String)iterator.next();
-			String currentValue=(String)map.get(currentKey);
+			String currentKey=iterator.next();
+			String currentValue=map.get(currentKey);
 
 			Pattern pattern = Pattern.compile (currentKey + "(?![A-Za-z0-9_])", Pattern.CASE_INSENSITIVE|Pattern.UNICODE_CASE);	//not the prefix of a longer name
 			Matcher matcher = pattern.matcher (result);
@@ -1314,7 +1314,7 @@ public class IBMIGenericBuildTask2 extends AbstractIBMiCommandTask {
 		Iterator<IISeriesHostObjectBrief> iter= list.iterator();
 		while (iter!=null && iter.hasNext())
 		{
-			IISeriesHostObjectBrief o= (IISeriesHostObjectBrief)iter.next();
+			IISeriesHostObjectBrief o= iter.next();
 			String key= new StringBuilder(String.valueOf(o.getLibrary())).append(o.getName()).append(o.getType()).toString();
 			relationsTable.put(key, o);			
 		}
