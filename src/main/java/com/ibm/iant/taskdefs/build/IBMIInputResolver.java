@@ -53,7 +53,7 @@ public class IBMIInputResolver {
 		Set<Object> results = new LinkedHashSet<Object>();
 				
 		if (resolvedResource.containsKey(ibmIInput)) {
-			return (Set<Object>) resolvedResource.get(ibmIInput);
+			return resolvedResource.get(ibmIInput);
 		} else {
 			Iterator<IBMIInclude> includeIterator = ibmIInput.getIncludeIterator();
 			Iterator<IBMIExclude> excludeIterator = ibmIInput.getExcludeIterator();
@@ -93,7 +93,7 @@ public class IBMIInputResolver {
 				// extract the included members as per specification in the include/exclude statement
 				HashMap<String,String> memberMapping = new HashMap<String,String>();
 				while (membersIterator != null && membersIterator.hasNext()) {
-					Members thisMembers = (Members)membersIterator.next();
+					Members thisMembers = membersIterator.next();
 					
 					IMemberSet thisMemberSet = new IMemberSet();
 					thisMemberSet.setProject(project);
@@ -124,7 +124,7 @@ public class IBMIInputResolver {
 				
 				HashMap<String,String> objectMapping = new HashMap<String,String>();
 				while (objectsIterator != null && objectsIterator.hasNext()) {
-					Objects thisObjects = (Objects)objectsIterator.next();
+					Objects thisObjects = objectsIterator.next();
 					if(!IBMIBuildTaskUtils.isLibraryType(thisObjects)) {
 						// Case 1: <objects> that is not of <object type="*LIB"/> 
 						IObjectSet thisObjectSet = new IObjectSet();
@@ -206,8 +206,8 @@ public class IBMIInputResolver {
 		Set<String> keys = map.keySet();
 		Iterator<String> iterator = keys.iterator();	
 		while(iterator != null && iterator.hasNext()) {
-			String currentKey = (String)iterator.next();
-			String currentValue = (String)map.get(currentKey);
+			String currentKey = iterator.next();
+			String currentValue = map.get(currentKey);
 	
 			Pattern p = Pattern.compile(currentKey, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
 			Matcher m = p.matcher(result);
@@ -248,7 +248,7 @@ public class IBMIInputResolver {
 	 */
 	public Set<Object> getResolvedResource(IBMIInput ibmIInput) {
 		
-		Set<Object> results = (Set<Object>) resolvedResource.get(ibmIInput);
+		Set<Object> results = resolvedResource.get(ibmIInput);
 		if (results == null) {
 			return Collections.EMPTY_SET;
 		}
