@@ -364,36 +364,36 @@ public class IBMIBuildTask extends AbstractIBMiCommandTask {
         	
         	if( obj instanceof IBMIGenericBuildTask ) {
         		// it's an ANT build task
-        		IBMIGenericBuildTask bMIGenericBuildTask = (IBMIGenericBuildTask) obj;
+        		IBMIGenericBuildTask genericBuildTask = (IBMIGenericBuildTask) obj;
         		// attach inputs to the inner build task
-            	bMIGenericBuildTask.setCurrentIterativeResource(currentIterativeResource);
+            	genericBuildTask.setCurrentIterativeResource(currentIterativeResource);
             	if(aggregateInputs == null ) {
             		aggregateInputs = new Vector<IBMIInput>();
             	}
-            	bMIGenericBuildTask.setAggregatedInputs(aggregateInputs);
+            	genericBuildTask.setAggregatedInputs(aggregateInputs);
             	if(dependencyInputs == null ) {
             		dependencyInputs = new Vector<IBMIInput>();
             	}
-            	bMIGenericBuildTask.setDependencyInputs(dependencyInputs);
+            	genericBuildTask.setDependencyInputs(dependencyInputs);
             	if (!this.isEmptyOutput(this.outputObject)) {
             		// set the object attribute in generic build task to the output object
-            		bMIGenericBuildTask.setOutputObject(this.outputObject);
+            		genericBuildTask.setOutputObject(this.outputObject);
             	}
             	
             	// Top level variable definitions will be merged into a consolidated list
     			Variables localVariables = taskref.getVariables();
     			HashMap<String, String> finalResolvedVariables = resolveTaskLevelVariables(localVariables, variableSubstitutionMap, inputTypeVariableSubstitutionMap);
-    			bMIGenericBuildTask.setResolvedVariablesMap(finalResolvedVariables);
+    			genericBuildTask.setResolvedVariablesMap(finalResolvedVariables);
             	
             	// pass the input resolver to the iBuild task
-            	bMIGenericBuildTask.setInputResolver(resolver);
+            	genericBuildTask.setInputResolver(resolver);
             	
             	// pass the system reference to the iBuild task
-            	bMIGenericBuildTask.setSystemref(_systemref);
-            	bMIGenericBuildTask.setBuildSpecTargetName(getBuildSpecTargetName());
+            	genericBuildTask.setSystemref(_systemref);
+            	genericBuildTask.setBuildSpecTargetName(getBuildSpecTargetName());
             	
             	// execute the iBuild task
-            	bMIGenericBuildTask.perform();
+            	genericBuildTask.perform();
         	}
     	}
     	

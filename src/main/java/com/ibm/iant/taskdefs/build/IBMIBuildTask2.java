@@ -381,36 +381,36 @@ public class IBMIBuildTask2 extends AbstractIBMiCommandTask {
             }
 
             if (obj instanceof IBMIGenericBuildTask2) {
-                IBMIGenericBuildTask2 bMIGenericBuildTask = (IBMIGenericBuildTask2)obj;
+                IBMIGenericBuildTask2 genericBuildTask = (IBMIGenericBuildTask2)obj;
 
                 // Pass the current Iterative source Resource to IBMIGenericBuildTask2
-                bMIGenericBuildTask.setCurrentIterativeResource(currentIterativeResource);
+                genericBuildTask.setCurrentIterativeResource(currentIterativeResource);
 
                 // Pass other inputs to IBMIGenericBuildTask2
-                bMIGenericBuildTask.setAggregatedInputs(aggregateInputs);
-                bMIGenericBuildTask.setDependencyInputs(dependencyInputs);
+                genericBuildTask.setAggregatedInputs(aggregateInputs);
+                genericBuildTask.setDependencyInputs(dependencyInputs);
 
                 // Pass the build target ouput to IBMIGenericBuildTask2 if this attribute value is provided for the build target
                 // isEmptyOutput checks if the output is empty or not; outputObject is an global variable that value was set in createOutput()
                 if (!isEmptyOutput(outputObject))
-                    bMIGenericBuildTask.setOutputObject(outputObject);
+                    genericBuildTask.setOutputObject(outputObject);
 
-                bMIGenericBuildTask.setGlobalAndTargetVariables(variableSubstitutionMap);
+                genericBuildTask.setGlobalAndTargetVariables(variableSubstitutionMap);
 
                 /* Pass the IBMIBuildTaskRef local variables to IBMIGenericBuildTask2*/
                 Variables localVariables = taskref.getVariables();
                 if(localVariables !=null)
-                	bMIGenericBuildTask.setTaskLocalVariables(localVariables.iterator());
+                	genericBuildTask.setTaskLocalVariables(localVariables.iterator());
 
                 // Set input supportive resolver
-                bMIGenericBuildTask.setInputResolver(resolver);
+                genericBuildTask.setInputResolver(resolver);
 
                 // set _systemref by setSystemref method
-                bMIGenericBuildTask.setSystemref(_systemref);
-                bMIGenericBuildTask.setBuildSpecTargetName(getBuildSpecTargetName());
+                genericBuildTask.setSystemref(_systemref);
+                genericBuildTask.setBuildSpecTargetName(getBuildSpecTargetName());
 
                 // Perfrom this command set
-                bMIGenericBuildTask.perform();
+                genericBuildTask.perform();
             }
         }
     }
