@@ -82,9 +82,9 @@ public class IBMIGenericBuildTask extends AbstractIBMiCommandTask {
 	}
 
 	public IBMIProcess createProcess() {
-		IBMIProcess bMIProcess = new IBMIProcess();
-		processes.add(bMIProcess);
-		return bMIProcess;
+		IBMIProcess process = new IBMIProcess();
+		processes.add(process);
+		return process;
 	}
 	
 	public void execute() throws BuildException {
