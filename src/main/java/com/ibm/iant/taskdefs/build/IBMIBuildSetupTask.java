@@ -51,7 +51,7 @@ public class IBMIBuildSetupTask extends AbstractIBMiCommandTask
 	// ********************************************************************
 	public void execute() throws BuildException
 	{
-		log("Setting up build for Project " + getProject().getProperty("projectName"), 2);
+		log("Setting up build for Project " + getProject().getProperty("projectName"), Project.MSG_INFO);
 	  
       String devBuild = getProject().getProperty("com.ibm.iant.devBuild");
       if (devBuild !=null)
@@ -83,11 +83,11 @@ public class IBMIBuildSetupTask extends AbstractIBMiCommandTask
 		log("*CURLIB instance in preBuild stage= " + preBuildCurLib, Project.MSG_DEBUG);
 		
 		String fixLibl = getProject().getProperty("ibuild.fixlibl");
-		log("Fix Pack Libraries = " + fixLibl, 2);
+		log("Fix Pack Libraries = " + fixLibl, Project.MSG_INFO);
 		String baseLibl = getProject().getProperty("ibuild.baselibl");
-		log("Referenced Libraries = " + baseLibl, 2);
+		log("Referenced Libraries = " + baseLibl, Project.MSG_INFO);
 		String appLibl = (fixLibl == null ? "" : fixLibl).concat(baseLibl == null ? "" : " " + baseLibl).trim();
-		log("Search Path (SP) = Fix Pack Libraries + Referenced Libraries = " + appLibl, 2);
+		log("Search Path (SP) = Fix Pack Libraries + Referenced Libraries = " + appLibl, Project.MSG_INFO);
 		
 		String[] appLibraries = appLibl.isEmpty() ? new String[0] : appLibl.split(" ");
 		
