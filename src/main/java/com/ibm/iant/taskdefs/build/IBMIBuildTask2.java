@@ -169,7 +169,7 @@ public class IBMIBuildTask2 extends AbstractIBMiCommandTask {
         // Categorizes the inputs
         categorizeInputs();
 
-        // Step 1: populate the ant target and global parameters to the map, variables starting with "&"
+        // populate the ant target and global parameters to the map, variables starting with "&"
         // No need to take variable attribute as the input for this task
         HashMap<String, String> variableSubstitutionMap = new HashMap<String, String>();
         populateGlobalAntTargetVariables(variableSubstitutionMap);
