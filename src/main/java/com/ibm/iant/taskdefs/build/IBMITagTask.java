@@ -55,9 +55,9 @@ public class IBMITagTask extends AbstractIBMiCommandTask
   		this.tag = tag;
   	}
   	
-  	public void setLock(boolean tag)
+  	public void setLock(boolean lock)
   	{
-  		lock = tag;
+  		IBMITagTask.lock = lock;
   	}
   	
   	@Override
