@@ -195,7 +195,7 @@ public class IBMITagTask extends AbstractIBMiCommandTask
   		Boolean success = true;
 
   		AS400Bin4 ib = new AS400Bin4();
-  		byte[][] data2 =
+  		byte[][] tagData =
   			{
   				ib.toBytes(2), 			//number of records
   				ib.toBytes(9), 			//first record: key
@@ -208,7 +208,7 @@ public class IBMITagTask extends AbstractIBMiCommandTask
   					
   		ProgramParameter[] parameterList = new ProgramParameter[5];
   		parameterList[0] = new ProgramParameter(new AS400Text(10).toBytes(""));	//receiver variable buffer							   							 
-  		parameterList[3] = new ProgramParameter(convert2to1(data2));				//tag data parameter to QLICOBJD PGM, must match layout when calling the pgm.
+  		parameterList[3] = new ProgramParameter(convert2to1(tagData));				//tag data parameter to QLICOBJD PGM, must match layout when calling the pgm.
   		parameterList[4] = new ProgramParameter(new byte[32], 0);					//error code for QLICOBJD PGM
 		try
 		{
