@@ -735,9 +735,9 @@ public class IBMIBuildTask extends AbstractIBMiCommandTask {
 		if (taskLevelVariables == null) {
 			return finalVariables;
 		}
-		Iterator taskVariablesIterator = taskLevelVariables.iterator();
+		Iterator<IBMIVariable> taskVariablesIterator = taskLevelVariables.iterator();
 		while (taskVariablesIterator!=null && taskVariablesIterator.hasNext()) {
-			IBMIVariable thisVariable = (IBMIVariable)taskVariablesIterator.next();
+			IBMIVariable thisVariable = taskVariablesIterator.next();
 			String variableName = thisVariable.getName();
 			if (variableName == null) {
 				continue;
