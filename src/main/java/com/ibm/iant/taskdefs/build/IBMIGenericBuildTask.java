@@ -82,9 +82,9 @@ public class IBMIGenericBuildTask extends AbstractIBMiCommandTask {
 	}
 
 	public IBMIProcess createProcess() {
-		IBMIProcess bMIProcess = new IBMIProcess();
-		processes.add(bMIProcess);
-		return bMIProcess;
+		IBMIProcess process = new IBMIProcess();
+		processes.add(process);
+		return process;
 	}
 	
 	public void execute() throws BuildException {
@@ -608,7 +608,7 @@ public class IBMIGenericBuildTask extends AbstractIBMiCommandTask {
 									});
 									repository.login(monitor);
 								}
-								final IBMiMetadataCollectionClient client = (IBMiMetadataCollectionClient) (Object) ClientFactory.getMetadataCollectionClient(repository);
+								final IBMiMetadataCollectionClient client = ClientFactory.getMetadataCollectionClient(repository);
 
 								List<ISeriesAbstractFilterString> autoDepFilters = client.getFileDependencyMetadata(repositoryURI, repositoryWorkspaceUUID, componentUUID, projectUUID, ((IISeriesHostMemberBrief)getCurrentIterativeResource()), monitor);
 
@@ -1044,7 +1044,7 @@ public class IBMIGenericBuildTask extends AbstractIBMiCommandTask {
 		
 		for ( Iterator<IBMIProcess> processIter = processes.iterator(); processIter.hasNext(); ) {
 			
-			IBMIProcess process = (IBMIProcess)processIter.next();
+			IBMIProcess process = processIter.next();
 		
 			List<ICommand> commands = process.getCommands();
 			
