@@ -7,6 +7,7 @@ import com.ibm.iant.types.IResourceCollection;
 import java.util.Iterator;
 
 import org.apache.tools.ant.BuildException;
+import org.apache.tools.ant.Project;
 
 public class MOVMBRTask extends AbstractIBMiCommandTask {
 
@@ -38,7 +39,7 @@ public class MOVMBRTask extends AbstractIBMiCommandTask {
 	@Override
 	public void execute() throws BuildException {
 		if (tosrcf == null) {
-			log("The required 'tosourcefile' parameter was not provided.", 0); 
+			log("The required 'tosourcefile' parameter was not provided.", Project.MSG_ERR); 
 			throw new BuildException("The required 'tosourcefile' parameter was not provided.");
 		}
 		boolean _moveSetOfMembers = false;
@@ -46,16 +47,16 @@ public class MOVMBRTask extends AbstractIBMiCommandTask {
 		if (resourceCollection != null) {
 			_moveSetOfMembers = true;
 			if ((tolib == null) || (tolib.trim().length() == 0) || tolib.equalsIgnoreCase(DEFAULT_FROM_LIB)) {
-				log("Did not specify TOLIB parameter", 0);
+				log("Did not specify TOLIB parameter", Project.MSG_ERR);
 				throw new BuildException("Did not specify TOLIB parameter");
 			}
 		} else {
 			if (fromsrcf == null) {
-				log("The required 'fromsourcefile' parameter was not provided.", 0); 
+				log("The required 'fromsourcefile' parameter was not provided.", Project.MSG_ERR); 
 				throw new BuildException("The required 'fromsourcefile' parameter was not provided.");
 			}
 			if (frommbr == null) {
-				log("The required 'frommember' parameter was not provided.", 0); 
+				log("The required 'frommember' parameter was not provided.", Project.MSG_ERR); 
 				throw new BuildException("The required 'frommember' parameter was not provided.");
 			}
 		}
@@ -66,7 +67,7 @@ public class MOVMBRTask extends AbstractIBMiCommandTask {
 				while (iter.hasNext()) {
 					Object curRes = iter.next();
 					if (!(curRes instanceof IISeriesHostMemberNameOnly)) {
-						log("Unexpected resource type in resource set.", 0);
+						log("Unexpected resource type in resource set.", Project.MSG_ERR);
 						throw new BuildException("Unexpected resource type in resource set.");
 					}
 					IISeriesHostMemberNameOnly curMember = (IISeriesHostMemberNameOnly)curRes;
@@ -103,7 +104,7 @@ public class MOVMBRTask extends AbstractIBMiCommandTask {
 					runCommand(deleteCommandString);
 				}
 			} catch (Exception e) {
-				log(e, 0);
+				log(e, Project.MSG_ERR);
 				throw new BuildException(e);
 			}			
 		} else {

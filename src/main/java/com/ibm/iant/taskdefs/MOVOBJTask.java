@@ -7,6 +7,7 @@ import com.ibm.iant.types.IResourceCollection;
 import java.util.Iterator;
 
 import org.apache.tools.ant.BuildException;
+import org.apache.tools.ant.Project;
 
 public class MOVOBJTask extends AbstractIBMiCommandTask {
 
@@ -28,20 +29,20 @@ public class MOVOBJTask extends AbstractIBMiCommandTask {
 		if (resourceCollection != null) {
 			_moveSetOfObjects = true;
 			if ((tolib == null) || (tolib.trim().length() == 0)) {
-				log("Did not specify TOLIB parameter", 0);
+				log("Did not specify TOLIB parameter", Project.MSG_ERR);
 				throw new BuildException("Did not specify TOLIB parameter");
 			}
 		} else {
 			if ((obj == null) || (obj.trim().length() == 0)) {
-				log("No object name provided.", 0);
+				log("No object name provided.", Project.MSG_ERR);
 				throw new BuildException("No object name provided.");
 			}
 			if ((objtype == null) || (objtype.trim().length() == 0)) {
-				log("No object type provided.", 0);
+				log("No object type provided.", Project.MSG_ERR);
 				throw new BuildException("No object type provided.");
 			}
 			if ((tolib == null) || (tolib.trim().length() == 0)) {
-				log("No destination library provided.", 0);
+				log("No destination library provided.", Project.MSG_ERR);
 				throw new BuildException("No destination library provided.");
 			}
 		}
@@ -52,7 +53,7 @@ public class MOVOBJTask extends AbstractIBMiCommandTask {
 				while (iter.hasNext()) {
 					Object curRes = iter.next();
 					if (!(curRes instanceof ISeriesHostObjectBrief)) {
-						log("Unexpected resource type in resource set.", 0);
+						log("Unexpected resource type in resource set.", Project.MSG_ERR);
 						throw new BuildException("Unexpected resource type in resource set.");
 					}
 					ISeriesHostObjectBrief curObject = (ISeriesHostObjectBrief)curRes;
@@ -71,7 +72,7 @@ public class MOVOBJTask extends AbstractIBMiCommandTask {
 					runCommand(copyCommandString);
 				}
 			} catch (Exception e) {
-				log(e, 0);
+				log(e, Project.MSG_ERR);
 				throw new BuildException(e);
 			}				
 		} else {

@@ -1,6 +1,7 @@
 package com.ibm.iant.taskdefs;
 
 import org.apache.tools.ant.BuildException;
+import org.apache.tools.ant.Project;
 
 /**
  * Restores a library. The library must have been saved via the SAVLIB command to a
@@ -29,15 +30,15 @@ public class RSTLIBTask extends AbstractIBMiCommandTask {
 	@Override
 	public void execute() throws BuildException {
 		if (_savflib == null) {
-			log("The required 'savefilelibrary' parameter was not provided.", 0);
+			log("The required 'savefilelibrary' parameter was not provided.", Project.MSG_ERR);
 			throw new BuildException("The required 'savefilelibrary' parameter was not provided.");
 		}
 		if (_savfname == null) {
-			log("The required 'savefilename' parameter was not provided.", 0);
+			log("The required 'savefilename' parameter was not provided.", Project.MSG_ERR);
 			throw new BuildException("The required 'savefilename' parameter was not provided.");
 		}
 		if (_savlibParm.equals("")) {
-			log("The required 'library' parameter was not provided.", 0);
+			log("The required 'library' parameter was not provided.", Project.MSG_ERR);
 			throw new BuildException("The required 'library' parameter was not provided.");
 		}
 		_devParm = "DEV(" +
@@ -50,7 +51,7 @@ public class RSTLIBTask extends AbstractIBMiCommandTask {
 		
 		if (savfExists == false) {
 			log("RSTLIB command was not run because savefile " + _savflib + "/" + _savfname +
-				" could not be found on the host.", 0);		        		
+				" could not be found on the host.", Project.MSG_ERR);		        		
 			return;
 		}
 		

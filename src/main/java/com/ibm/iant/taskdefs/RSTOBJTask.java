@@ -8,6 +8,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 
 import org.apache.tools.ant.BuildException;
+import org.apache.tools.ant.Project;
 
 /**
  * Restores one or more objects. The objects must have been saved via the SAVLIB 
@@ -37,11 +38,11 @@ public class RSTOBJTask extends AbstractIBMiCommandTask {
 	@Override
 	public void execute() throws BuildException {
 		if (_savflib == null) {
-			log("The required 'savefilelibrary' parameter was not provided.", 0);
+			log("The required 'savefilelibrary' parameter was not provided.", Project.MSG_ERR);
 			throw new BuildException("The required 'savefilelibrary' parameter was not provided.");
 		}
 		if (_savfname == null) {
-			log("The required 'savefilename' parameter was not provided.", 0);
+			log("The required 'savefilename' parameter was not provided.", Project.MSG_ERR);
 			throw new BuildException("The required 'savefilename' parameter was not provided.");
 		}
 		_devParm = "DEV(" +
@@ -54,7 +55,7 @@ public class RSTOBJTask extends AbstractIBMiCommandTask {
 		
 		if (savfExists == false) {
 			log("RSTOBJ command was not run because savefile " + _savflib + "/" + _savfname +
-				" could not be found on the host.", 0);		        		
+				" could not be found on the host.", Project.MSG_ERR);		        		
 			return;
 		}
 		
@@ -64,11 +65,11 @@ public class RSTOBJTask extends AbstractIBMiCommandTask {
 		}
 		if (_moveSetOfObjects == false) {
 			if (_objParm.equals("")) {
-				log("The required 'objects' parameter was not provided.", 0);
+				log("The required 'objects' parameter was not provided.", Project.MSG_ERR);
 				throw new BuildException("The required 'objects' parameter was not provided.");
 			}
 			if (_savlibParm.equals("")) {
-				log("The required 'library' parameter was not provided.", 0);
+				log("The required 'library' parameter was not provided.", Project.MSG_ERR);
 				throw new BuildException("The required 'library' parameter was not provided.");
 			}
 		} else { // A resource set was provided: restore the objects it lists,
@@ -86,13 +87,13 @@ public class RSTOBJTask extends AbstractIBMiCommandTask {
 				throw new BuildException(e);
 			}
 			if (iter.hasNext() == false) {
-				log("RSTOBJ command was not run because the resource set that was specified is empty.", 0);
+				log("RSTOBJ command was not run because the resource set that was specified is empty.", Project.MSG_ERR);
 				return;
 			}
 			while (iter.hasNext()) {
 				Object curRes = iter.next();
 				if (!(curRes instanceof ISeriesHostObjectBrief)) {
-					log("Unexpected resource type in resource set.", 0);
+					log("Unexpected resource type in resource set.", Project.MSG_ERR);
 					throw new BuildException("Unexpected resource type in resource set.");
 				}
 				ISeriesHostObjectBrief curObject = (ISeriesHostObjectBrief)curRes;
@@ -104,7 +105,7 @@ public class RSTOBJTask extends AbstractIBMiCommandTask {
 							"Objects in object set must be in the same library. " +
 							"If they are not all in the same library, only objects from " +
 							"the library of the first object in the object set are restored." +
-							"This library is" + savedLib + ".", 0);
+							"This library is" + savedLib + ".", Project.MSG_ERR);
 					continue;
 				}
 				objects.add(curObject.getName());
