@@ -59,7 +59,7 @@ public class CRTCBLMODTask extends AbstractIBMiCommandTask
       
       if ( getResourceCollection() != null )
       {
-         resourceCollection = (IResourceCollection)getResourceCollection();
+         resourceCollection = getResourceCollection();
       }
       else
       {

@@ -57,7 +57,7 @@ public class CRTCLPGMTask extends AbstractIBMiCommandTask
       
       if ( getResourceCollection() != null )
       {
-         resourceCollection = (IResourceCollection)getResourceCollection();
+         resourceCollection = getResourceCollection();
       }
       else
       {

@@ -86,7 +86,7 @@ public class CRTCMDTask extends AbstractIBMiCommandTask
 
       if ( getResourceCollection() != null )
       {
-         resourceCollection = (IResourceCollection)getResourceCollection();
+         resourceCollection = getResourceCollection();
       }
       else 
       {

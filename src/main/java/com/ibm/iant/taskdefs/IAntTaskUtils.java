@@ -482,7 +482,7 @@ public class IAntTaskUtils {
 
 	public static boolean isNewlyBuild(IISeriesHostObjectBasic reportedObject, Date baseDateStamp) {
 		if((reportedObject != null) && (reportedObject instanceof IISeriesHostObjectBasic)) {
-			Date objectDate = ((IISeriesHostObjectBasic)reportedObject).getDateModified();
+			Date objectDate = reportedObject.getDateModified();
 			if((objectDate != null) && (objectDate.compareTo(baseDateStamp) >= 0)) {
 				return true;
 			}
