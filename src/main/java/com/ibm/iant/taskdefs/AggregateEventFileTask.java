@@ -97,14 +97,14 @@ public class AggregateEventFileTask extends AbstractIBMiCommandTask
 		
 		IFSFile eventFileDirectory = null;
 		String eventFileIFSLocation=null;
-		AS400 as4000 = getAS400();
-		Job removeSvrJob = null;
+		AS400 as400 = getAS400();
+		Job commandServerJob = null;
 		
 		try
 	    {
 	    	if (location == null || location.trim().length()==0){
 	    		//If location is not specified, use /home/tmp as default 
-	    		IFSFile tmpDirectory = new IFSFile(as4000, TMP_DIR);
+	    		IFSFile tmpDirectory = new IFSFile(as400, TMP_DIR);
 	    		if (!tmpDirectory.exists()){
 	    			tmpDirectory.mkdir();
 	    		} 
@@ -117,7 +117,7 @@ public class AggregateEventFileTask extends AbstractIBMiCommandTask
 	    		eventFileDirectory = tmpDirectory; 
 	    	}else{
 	    		//Check to see if the specified directory to hold the event file exists
-	    		IFSFile suppliedDirectory = new IFSFile(as4000,location);
+	    		IFSFile suppliedDirectory = new IFSFile(as400,location);
 	    		if (!suppliedDirectory.exists())
 	    		//If the specified dir does not exist, try to create it
 	    			 suppliedDirectory.mkdir(); 
@@ -135,14 +135,13 @@ public class AggregateEventFileTask extends AbstractIBMiCommandTask
 	    	}
 	    	
 	    	//Create the directory to hold a single event file, named after the command server job number
-	    	as4000.connectService(AS400.COMMAND);
-	        Job[] jobs = as4000.getJobs(AS400.COMMAND);
-	        Job removeSvrJobObj = jobs[0];
-	        removeSvrJob = removeSvrJobObj; 
-	        String jobId = removeSvrJob.getNumber();
+	    	as400.connectService(AS400.COMMAND);
+	        Job[] jobs = as400.getJobs(AS400.COMMAND);
+	        commandServerJob = jobs[0];
+	        String jobId = commandServerJob.getNumber();
 	        String eventFileLocationName = EVENTFILE_LOCATION_NAME_PREFIX + jobId;
 	        eventFileIFSLocation = eventFileDirectory.getAbsolutePath()+SLASH+eventFileLocationName;
-	        IFSFile eventFileLocation = new IFSFile(as4000, eventFileIFSLocation);
+	        IFSFile eventFileLocation = new IFSFile(as400, eventFileIFSLocation);
 	        eventFileLocation.mkdir();
 	    }
 	    catch (Exception e) {
