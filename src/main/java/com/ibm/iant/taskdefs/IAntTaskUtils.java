@@ -64,13 +64,13 @@ public class IAntTaskUtils {
 	public static void runCommand(String cmd, AS400 system, Project thisProject, boolean failOnError) throws BuildException {
 		
 		// Get the command listeners...
-		Vector vector = thisProject.getBuildListeners();
-		Iterator iter = vector.iterator();
+		Vector buildListeners = thisProject.getBuildListeners();
+		Iterator iter = buildListeners.iterator();
 		Vector<IIBMICommandListener> commandListeners = new Vector<IIBMICommandListener>();
 		while( iter.hasNext()) {
-			Object obj = iter.next();
-			if( obj instanceof IIBMICommandListener) {
-				commandListeners.add( (IIBMICommandListener)obj);
+			Object listener = iter.next();
+			if( listener instanceof IIBMICommandListener) {
+				commandListeners.add( (IIBMICommandListener)listener);
 			}
 		}
 		Iterator<IIBMICommandListener> commandListenersIterator = commandListeners.iterator();
@@ -457,13 +457,13 @@ public class IAntTaskUtils {
 
 	protected static Iterator<IIBMICommandListener> getIBMICommandListener(Project thisProject) {
 		// Get the command listeners...
-		Vector vector = thisProject.getBuildListeners();
-		Iterator iter = vector.iterator();
+		Vector buildListeners = thisProject.getBuildListeners();
+		Iterator iter = buildListeners.iterator();
 		Vector<IIBMICommandListener> commandListeners = new Vector<IIBMICommandListener>();
 		while (iter.hasNext()) {
-			Object obj = iter.next();
-			if (obj instanceof IIBMICommandListener) {
-				commandListeners.add((IIBMICommandListener) obj);
+			Object listener = iter.next();
+			if (listener instanceof IIBMICommandListener) {
+				commandListeners.add((IIBMICommandListener) listener);
 			}
 		}
 		return commandListeners.iterator();
