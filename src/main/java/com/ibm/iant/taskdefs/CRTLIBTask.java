@@ -43,9 +43,9 @@ public class CRTLIBTask extends AbstractIBMiCommandTask {
 		else
 			_aspParm = "ASPDEV(*SYSTEM) ";
 		
-		String copyCommandString = new StringBuilder(CRTLIB_CMD).append(_libParm).append(_typeParm).append(_textParm).append(_aspParm).append(otheroptions).toString();
+		String createCommandString = new StringBuilder(CRTLIB_CMD).append(_libParm).append(_typeParm).append(_textParm).append(_aspParm).append(otheroptions).toString();
 		
-		runCommand(copyCommandString);
+		runCommand(createCommandString);
 	}
 
 	public void setLibraryname(String lib) {

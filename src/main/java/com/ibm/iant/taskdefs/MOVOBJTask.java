@@ -64,12 +64,12 @@ public class MOVOBJTask extends AbstractIBMiCommandTask {
 					_toLibParm = "TOLIB(" + tolib + 
 						") ";
 
-					String copyCommandString = MOVOBJ_CMD + _objParm +
+					String moveCommandString = MOVOBJ_CMD + _objParm +
 						_objTypeParm +
 						_toLibParm +
 						otheroptions;
 		
-					runCommand(copyCommandString);
+					runCommand(moveCommandString);
 				}
 			} catch (Exception e) {
 				log(e, Project.MSG_ERR);
@@ -86,12 +86,12 @@ public class MOVOBJTask extends AbstractIBMiCommandTask {
 				") ";
 
 			
-			String copyCommandString = MOVOBJ_CMD + _objParm +
+			String moveCommandString = MOVOBJ_CMD + _objParm +
 				_objTypeParm +
 				_toLibParm +
 				otheroptions;
 
-			runCommand(copyCommandString);
+			runCommand(moveCommandString);
 		}
 	}
 

@@ -59,11 +59,11 @@ public class RSTOBJTask extends AbstractIBMiCommandTask {
 			return;
 		}
 		
-		boolean _moveSetOfObjects = false;
+		boolean _restoreSetOfObjects = false;
 		if (getResourceCollection() != null) {
-			_moveSetOfObjects = true;
+			_restoreSetOfObjects = true;
 		}
-		if (_moveSetOfObjects == false) {
+		if (_restoreSetOfObjects == false) {
 			if (_objParm.equals("")) {
 				log("The required 'objects' parameter was not provided.", Project.MSG_ERR);
 				throw new BuildException("The required 'objects' parameter was not provided.");
